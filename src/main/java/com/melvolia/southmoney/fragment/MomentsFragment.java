@@ -1,0 +1,521 @@
+package com.melvolia.southmoney.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.baidu.mobstat.StatService;
+import com.melvolia.southmoney.R;
+import com.melvolia.southmoney.activity.MomentsCommentActivity;
+import com.melvolia.southmoney.adapter.SouthMoneyAdapter;
+import com.melvolia.southmoney.model.SouthMomentsListItem;
+import com.melvolia.southmoney.model.moments.Content;
+import com.melvolia.southmoney.model.moments.Praise;
+import com.melvolia.southmoney.model.moments.Replay;
+import com.melvolia.southmoney.model.southmoney.SouthMoney;
+import com.melvolia.southmoney.model.southmoney.SouthMoneyToItem;
+import com.melvolia.southmoney.network.MyRetrofitError;
+import com.melvolia.southmoney.network.RetrofitClient;
+
+import java.util.ArrayList;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * 处理群圈播报数据，整理成统一格式。
+ */
+public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+    private static final String TAG = "MomentsFragment";
+
+    /**
+     * Values for the type argument of newInstance; SOUTH_MONEY hides the back button in
+     * setActionbar.
+     */
+    public static final String NO_SOUTH_MONEY = "1";
+    public static final String SOUTH_MONEY = "0";
+
+    // 默认 参数
+    private static final String PAGE_SIZE = "50";
+    /**
+     * Request code for the comment screen; onActivityResult only reloads for this code.
+     */
+    private static final int RESULT_COMMENT = 10;
+    private static final int LOADING = 1;
+    private static final int LOAD_FAIL = 2;
+    private static final int LOAD_SUCCESS = 3;
+    private static final int LOAD_SUCCESS_NO = 4;
+
+    // actionbar
+    private ImageView mActionBack;
+    private TextView mActionTitle;
+    private ImageView mActionComment;
+    private String mType;
+
+    // 无状态
+    private TextView mTextViewEmpty;
+    private ImageView mImageViewEmpty;
+    private LinearLayout mLayoutEmpty;
+    // 加载状态
+    private ProgressBar mProgressBar;
+    // 加载列表
+    private RecyclerView mListView;
+    private SouthMoneyAdapter adapter;
+    // 刷新
+    private SwipeRefreshLayout mSwipeRefreshLayout;
+
+    // 属性数据
+    private String mGroupId;
+    private String mGroupName;
+    private ArrayList<SouthMoney> item;
+    private int pageCount;
+    private int mPage;
+    private boolean mIsFromCreate;
+
+    private LinearLayoutManager mLayoutManager;
+
+    public MomentsFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * type must not be null, because setActionbar calls equals on it.
+     */
+    public static MomentsFragment newInstance(String groupId, String groupName, String type) {
+        MomentsFragment fragment = new MomentsFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("groupId", groupId);
+        bundle.putString("groupName", groupName);
+        bundle.putString("type", type);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without arguments the fragment falls back to a fixed group id, the default title string
+        // and the SOUTH_MONEY type.
+        if (getArguments() == null) {
+            mGroupId = "d5d111e8-4394-47f3-a410-f03986fbe4ce";
+            mGroupName = getResources().getString(R.string.moments);
+            mType = SOUTH_MONEY;
+        } else {
+            mGroupId = getArguments().getString("groupId");
+            mGroupName = getArguments().getString("groupName");
+            mType = getArguments().getString("type");
+        }
+        mIsFromCreate = true;
+
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        // Paired with StatService.onPause below so page time is tracked per visible period.
+        StatService.onResume(this);
+    }
+
+    @Override
+    public void onPause(){
+        super.onPause();
+        StatService.onPause(this);
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_moments, container, false);
+
+        // actionbar
+        mActionBack = (ImageView) view.findViewById(R.id.action_back);
+        mActionTitle = (TextView) view.findViewById(R.id.action_title);
+        mActionComment = (ImageView) view.findViewById(R.id.action_image);
+        // 无数据状态
+        mTextViewEmpty = (TextView) view.findViewById(R.id.moments_tv_empty);
+        mImageViewEmpty = (ImageView) view.findViewById(R.id.moments_image_empty);
+        mLayoutEmpty = (LinearLayout) view.findViewById(R.id.moments_layout_empty);
+        // 加载状态
+        mProgressBar = (ProgressBar) view.findViewById(R.id.progress);
+        // 加载列表
+        mListView = (RecyclerView) view.findViewById(R.id.moments_lv);
+        // 刷新
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.moments_layout_refresh);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.theme_primary,
+                R.color.theme_primary, R.color.theme_primary);
+
+
+        mListView = (RecyclerView) view.findViewById(R.id.moments_lv);
+
+        mListView.setHasFixedSize(false);
+        mLayoutManager = new LinearLayoutManager(getActivity());
+        mListView.setLayoutManager(mLayoutManager);
+
+        return view;
+    }
+
+    /**
+     * Runs after onCreateView, so the views and mLayoutManager used here already exist.
+     */
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setActionbar();
+        setLoadingState(LOADING);
+
+        mListView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int visibleItemCount = mLayoutManager.getChildCount();
+                int totalItemCount = mLayoutManager.getItemCount();
+                int pastItems = mLayoutManager.findFirstVisibleItemPosition();
+                // pageCount is 0 until the first response arrives, so this check cannot stop
+                // paging before then.
+                if (mPage == pageCount) {
+                    return;
+                }
+                // True once the last adapter row is on screen; it is checked on every scroll
+                // callback, so each callback in that state starts another page.
+                if ((pastItems + visibleItemCount) >= totalItemCount) {
+                    loadNextPage();
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case RESULT_COMMENT:
+                switch (resultCode) {
+                    // A comment posted on the comment screen reloads from page 1 so it shows up; a
+                    // cancelled screen changes nothing.
+                    case Activity.RESULT_OK:
+                        loadFistPage();
+                        break;
+                    default:
+                        break;
+                }
+            default:
+                break;
+        }
+    }
+
+
+    private void setActionbar() {
+        // mType is read here, so onCreate must have set it before onActivityCreated runs.
+        if (mType.equals(SOUTH_MONEY)) {
+            mActionBack.setVisibility(View.GONE);
+        }
+        mActionBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                actionHome();
+            }
+        });
+
+        mActionTitle.setText(mGroupName);
+        mActionComment.setVisibility(View.VISIBLE);
+        mActionComment.setImageResource(R.mipmap.icon_moments_comment);
+        mActionComment.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                userComment();
+            }
+        });
+    }
+
+    /**
+     * The close animations must be set right after finish to apply to this exit.
+     */
+    private void actionHome() {
+        getActivity().finish();
+        getActivity().overridePendingTransition(R.anim.activity_close_enter,
+                R.anim.activity_close_exit);
+    }
+
+
+    /**
+     * Only one of the progress bar and the empty layout is visible at a time; LOADING hides the
+     * empty layout but keeps the old list.
+     */
+    private void setLoadingState(int state) {
+        switch (state) {
+            case LOAD_FAIL:
+                mProgressBar.setVisibility(View.GONE);
+                mTextViewEmpty.setText(getString(R.string.text_net_error_retry));
+                mLayoutEmpty.setVisibility(View.VISIBLE);
+                // The retry click always reloads page 1, whatever page failed.
+                mLayoutEmpty.setOnClickListener(new View.OnClickListener() {
+                    // 点击重新加载
+                    @Override
+                    public void onClick(View v) {
+                        setLoadingState(LOADING);
+                        loadData(1);
+                    }
+                });
+                break;
+            case LOADING:
+                mProgressBar.setVisibility(View.VISIBLE);
+                mLayoutEmpty.setVisibility(View.GONE);
+                break;
+            case LOAD_SUCCESS:
+                mProgressBar.setVisibility(View.GONE);
+                mLayoutEmpty.setVisibility(View.GONE);
+                break;
+            case LOAD_SUCCESS_NO:
+                mProgressBar.setVisibility(View.GONE);
+                mTextViewEmpty.setText(getString(R.string.moments_no));
+                mLayoutEmpty.setVisibility(View.VISIBLE);
+                // With no entries, tapping the empty layout opens the comment screen instead of
+                // retrying.
+                mLayoutEmpty.setOnClickListener(new View.OnClickListener() {
+                    // 点击发表评论
+                    @Override
+                    public void onClick(View v) {
+                        userComment();
+                    }
+                });
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void userComment() {
+        Intent intent = new Intent();
+        intent.setClass(getActivity(), MomentsCommentActivity.class);
+        intent.putExtra("groupId", mGroupId);
+        // Started from the fragment, not the activity, so the result returns to this fragment's
+        // onActivityResult.
+        startActivityForResult(intent, RESULT_COMMENT);
+    }
+
+    /**
+     * Runs on every start, so returning from another activity also reloads page 1 and resets
+     * paging.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        loadFistPage();
+    }
+
+    private void loadFistPage() {
+        // Resetting mPage here restarts scroll paging from the first page.
+        mPage = 1;
+        loadData(mPage);
+        mSwipeRefreshLayout.setRefreshing(true);
+    }
+
+    private void loadNextPage() {
+        mPage++;
+        loadData(mPage);
+    }
+
+    @Override
+    public void onRefresh() {
+        loadFistPage();
+    }
+
+    /**
+     * item is replaced on each call, and the adapter is rebuilt from that one page on success, so
+     * the list shows only the page just loaded.
+     */
+    protected void loadData(final int page) {
+        item = new ArrayList<>();
+        RetrofitClient client = new RetrofitClient();
+        client.southMoneyService().getMomentsInfo("GetGroupInfoByID", mGroupId, Integer.toString(page), PAGE_SIZE,
+                new Callback<SouthMomentsListItem>() {
+                    @Override
+                    public void success(SouthMomentsListItem southMomentsListItem, Response response) {
+                        // PageCount comes as text; a non-numeric value throws
+                        // NumberFormatException inside the callback.
+                        pageCount = Integer.valueOf(southMomentsListItem.getResult().getPageCount());
+                        if (southMomentsListItem.getIndexs().size() == 0) {
+                            setLoadingState(LOAD_SUCCESS_NO);
+                        } else {
+                            setLoadingState(LOAD_SUCCESS);
+                            // Rows keep the server order; getSouthMoney appends each one to item.
+                            for (int i = 0; i < southMomentsListItem.getIndexs().size(); i++) {
+                                getSouthMoney(southMomentsListItem, i);
+                            }
+                        }
+                        adapter = new SouthMoneyAdapter(MomentsFragment.this.getContext(),getActivity());
+                        adapter.addAll(SouthMoneyToItem.SouthMoneyToItems(item));
+                        mListView.setAdapter(adapter);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        setLoadingState(LOAD_FAIL);
+                        MyRetrofitError.error(error,getActivity(),TAG);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+                });
+    }
+
+    /**
+     * Picks a layout type and content type for entry i and appends one SouthMoney to item. Content
+     * and picture must be non-null: & and | do not short-circuit, so every operand runs.
+     */
+    private void getSouthMoney(SouthMomentsListItem southMomentsListItem, int i) {
+        // Stays 0 and contentType stays 9 when no rule matches, for example text of exactly 100
+        // characters, or short text with no picture and neither praise nor reply.
+        int type = 0;
+        int contentType = 9;
+        // Short text, no picture, with praise or replies.
+        boolean isItemType = ((((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() < 100) &
+                ((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")) &
+                (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null |
+                        ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null);
+        //只有短内容文字没有图
+        if (isItemType) {
+            type = 1;
+        }
+        // Each later check overwrites type, so the last rule that matches wins; the rules split by
+        // length, picture and praise/reply and do not overlap.
+        isItemType = ((((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() > 100) &
+                ((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")) &
+                ((((Content) southMomentsListItem.getIndexs().get(i)).getPraise() == null) &
+                        (((Content) southMomentsListItem.getIndexs().get(i)).getReplay() == null));
+        //只有长内容文字没有图
+        if (isItemType) {
+            type = 2;
+            // contentType 8 is set only for text longer than 100 characters (types 2, 3, 6 and 7).
+            contentType = 8;
+        }
+        isItemType = ((((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() > 100) &
+                ((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")) &
+                (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null |
+                        ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null);
+        if (isItemType) {
+            type = 3;
+            contentType = 8;
+        }
+
+        // Short text with a picture, no praise and no replies.
+        isItemType = ( (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() < 100) &
+                (!((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")) ) &
+                (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() == null &
+                        ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() == null);
+        if (isItemType) {
+            type = 4;
+        }
+
+
+        // Short text with a picture and praise or replies.
+        isItemType = ( (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() < 100) &
+                (!((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")))
+                &
+                (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null |
+                        ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null) ;
+
+        if (isItemType) {
+            type = 5;
+        }
+
+        // Long text with a picture, no praise and no replies.
+        isItemType = (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() > 100) &
+                ((!((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals(""))&
+                ((Content) southMomentsListItem.getIndexs().get(i)).getPraise() == null &
+                ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() == null);
+
+        if(isItemType) {
+            type = 6;
+            contentType = 8;
+        }
+
+        // Long text with a picture and praise or replies.
+        isItemType = (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() > 100) &
+                ((!((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")) &
+                (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null |
+                        ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null)) ;
+
+        if ((isItemType )) {
+            type = 7;
+            contentType = 8;
+        }
+
+        //赞
+        ArrayList<Praise> favoriteNames = null;
+        // favoriteNames stays null when the entry has no praise list, and the adapter receives
+        // that null; an empty list from the server gives an empty list here.
+        if (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null) {
+            favoriteNames = new ArrayList<>();
+            for (int j = 0; j < ((Content) southMomentsListItem.getIndexs().get(i)).getPraise().size(); j++) {
+                Praise favoriteName = new Praise();
+                favoriteName.setTaskID(((Content) southMomentsListItem.getIndexs().get(i)).getPraise().get(j).getTaskID());
+                favoriteName.setCreatePraiseID(((Content) southMomentsListItem.getIndexs().get(i)).getPraise().get(j).getCreatePraiseID());
+                // An empty praise name is shown as a fixed placeholder name; a null name throws
+                // here.
+                if (((Content) southMomentsListItem.getIndexs().get(i)).getPraise().get(j).getCreatePraiseName().equals("")) {
+                    favoriteName.setCreatePraiseName("匿名用户");
+                } else {
+                    favoriteName.setCreatePraiseName(((Content) southMomentsListItem.getIndexs().get(i)).getPraise().get(j).getCreatePraiseName());
+                }
+                favoriteNames.add(favoriteName);
+            }
+        }
+        //评论
+        ArrayList<Replay> commentContent = null;
+        // commentContent stays null when the entry has no replies, as with praise above.
+        if (((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null) {
+            commentContent = new ArrayList<>();
+            for (int j = 0; j < ((Content) southMomentsListItem.getIndexs().get(i)).getReplay().size(); j++) {
+                Replay replay = new Replay();
+                replay.setTaskID(((Content) southMomentsListItem.getIndexs().get(i)).getReplay().get(j).getTaskID());
+                // An empty reply author name gets the same placeholder as praise names.
+                if (((Content) southMomentsListItem.getIndexs().get(i)).getReplay().get(j).getReplyCreateName().equals("")) {
+                    replay.setReplyCreateName("匿名用户");
+                } else {
+                    replay.setReplyCreateName(((Content) southMomentsListItem.getIndexs().get(i)).getReplay()
+                            .get(j).getReplyCreateName());
+                }
+                replay.setReplyCreateID(((Content) southMomentsListItem.getIndexs().get(i)).getReplay()
+                        .get(j).getReplyCreateID());
+                replay.setReplyContent(((Content) southMomentsListItem.getIndexs().get(i)).getReplay()
+                        .get(j).getReplyContent());
+                commentContent.add(replay);
+            }
+        }
+        // 保存到Item数据
+        SouthMoney lastItemData = new SouthMoney(((Content) southMomentsListItem.getIndexs().get(i)).getTaskID(),
+                type, contentType,
+                ((Content) southMomentsListItem.getIndexs().get(i)).getCreatePicture(),
+                ((Content) southMomentsListItem.getIndexs().get(i)).getCreateName(),
+                ((Content) southMomentsListItem.getIndexs().get(i)).getContent(),
+                ((Content) southMomentsListItem.getIndexs().get(i)).getPicture(),
+                favoriteNames, commentContent);
+        item.add(lastItemData);
+    }
+
+
+
+}
