@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.melvolia.southmoney.R;
 import com.melvolia.southmoney.fragment.UserDataFragment;
-import com.melvolia.southmoney.fragment.UserInfoFragment;
+import com.melvolia.southmoney.fragment.UserFragment;
 
 /**
  * Hosts one of two user fragments, picked by the "type" extra.
@@ -48,7 +48,7 @@ public class UserDetailActivity extends BaseActivity {
                 break;
             case TYPE_USER_INF0:
                 // Only the info fragment receives the "userId" extra.
-                fragment = UserInfoFragment.newInstance(mUserId);
+                fragment = UserFragment.newInstance(mUserId);
                 break;
         }
         return fragment;

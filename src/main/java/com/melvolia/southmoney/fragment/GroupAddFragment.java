@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.melvolia.southmoney.AppData;
 import com.melvolia.southmoney.R;
-import com.melvolia.southmoney.activity.GroupDetailActivity;
+import com.melvolia.southmoney.activity.GroupAddActivity;
 import com.melvolia.southmoney.model.SouthMomentsListItem;
 import com.melvolia.southmoney.network.HttpUtil;
 import com.melvolia.southmoney.network.MyRetrofitError;
@@ -79,9 +79,9 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Casts to GroupDetailActivity, so attaching to any other activity throws
+        // Casts to GroupAddActivity, so attaching to any other activity throws
         // ClassCastException.
-        mActivity = (GroupDetailActivity) activity;
+        mActivity = (GroupAddActivity) activity;
     }
 
     @Override
@@ -120,6 +120,7 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        actionHome();
                     }
                 }
         );
@@ -142,11 +143,11 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.dialog_camera:
                 mDialog.dismiss();
-                mPictureUtils.openCamera();
+                startActivityForResult(mPictureUtils.openCamera(), 16);
                 break;
             case R.id.dialog_photos:
                 mDialog.dismiss();
-                mPictureUtils.openPicture();
+                startActivityForResult(Intent.createChooser(mPictureUtils.openPicture(), "选择图片"), 15);
                 break;
             case R.id.dialog_cancel:
                 mDialog.dismiss();
@@ -183,7 +184,7 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
             case 15:// 从相册中选择图片
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = mPictureUtils.getUriFromPicture(data);
-                    mPictureUtils.startPhotoZoom(uri);
+                    startActivityForResult(mPictureUtils.startPhotoZoom(uri), 17);
                 } else {
                     Toast.makeText(AppData.getContext(), "请重新选择图片", Toast.LENGTH_SHORT).show();
                 }
@@ -191,7 +192,7 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
             case 16:// 相机出照片
                 mDialog.dismiss();
                 Uri uri = mPictureUtils.getUriFromCamera();
-                mPictureUtils.startPhotoZoom(uri);
+                startActivityForResult(mPictureUtils.startPhotoZoom(uri), 17);
                 break;
             case 17:// photoZoom
                 if (resultCode == Activity.RESULT_OK) {

@@ -31,7 +31,6 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.melvolia.southmoney.AppData;
 import com.melvolia.southmoney.R;
 import com.melvolia.southmoney.activity.LoginActivity;
-import com.melvolia.southmoney.activity.NewsDetailActivity;
 import com.melvolia.southmoney.adapter.CommentListCursorAdapter;
 import com.melvolia.southmoney.dao.dbinfo.NewsCommentDataHelper;
 import com.melvolia.southmoney.model.CommentListItem;
@@ -78,8 +77,8 @@ public class NewsCommentFragment extends BaseListFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host must be a NewsDetailActivity, or attaching throws ClassCastException.
-        mActivity = (NewsDetailActivity) activity;
+        // The host must be an ActionBarActivity, or attaching throws ClassCastException.
+        mActivity = (ActionBarActivity) activity;
     }
 
     @Override

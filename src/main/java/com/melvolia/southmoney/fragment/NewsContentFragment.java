@@ -32,7 +32,6 @@ import com.baidu.mobstat.StatService;
 import com.melvolia.southmoney.AppData;
 import com.melvolia.southmoney.Constants;
 import com.melvolia.southmoney.R;
-import com.melvolia.southmoney.activity.NewsDetailActivity;
 import com.melvolia.southmoney.model.NewsContent;
 import com.melvolia.southmoney.network.RetrofitClient;
 import com.melvolia.southmoney.provider.NewsListProvider;
@@ -113,10 +112,18 @@ public class NewsContentFragment extends Fragment {
         return fragment;
     }
 
+    /**
+     * For an article opened outside a news list: page 0 finds no list row, so setRead marks the
+     * article by its own id.
+     */
+    public static NewsContentFragment newInstance(int channelId, int articleId) {
+        return newInstance(channelId, articleId, 0, 0);
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mActivity = (NewsDetailActivity) activity;
+        mActivity = (ActionBarActivity) activity;
     }
 
     @Override
@@ -184,19 +191,20 @@ public class NewsContentFragment extends Fragment {
     }
 
     /**
-     * position must lie within the cursor's rows. The row's "id" column selects the row that gets
-     * read = 1. This method closes the cursor it is given.
+     * The "id" column of the row at position selects the row that gets read = 1; a position
+     * outside the cursor's rows selects this article's id. This method closes the cursor it is
+     * given.
      */
     private void setRead(int position, Cursor cursor) {
         if (cursor != null) {
-            cursor.moveToPosition(position);
+            boolean inList = cursor.moveToPosition(position);
             ContentValues values = new ContentValues();
             values.put("read", "1");
 
             // update SQLite.
             NewsListProvider provider = new NewsListProvider();
             provider.update(NewsListProvider.CONTENT_URI_NEWS_LIST, values, "id=?",
-                    new String[]{String.valueOf(cursor.getInt(cursor.getColumnIndex("id")))});
+                    new String[]{String.valueOf(inList ? cursor.getInt(cursor.getColumnIndex("id")) : mArticleId)});
 
             cursor.close();
         }
@@ -373,5 +381,9 @@ public class NewsContentFragment extends Fragment {
             float scale = metrics.density / XXHDPI_LOGICAL_DENSITY;
             return (int) (XXHDPI_CONTENT_SIZE * scale);
         }
+    }
+
+    public interface PageSwitchCallbacks {
+        void switchPage();
     }
 }

@@ -29,7 +29,7 @@ public class HttpUtil {
 
     private static final String FIELD_NAME = "docfile";
 
-    private static final String REQUEST_URL = "http://api.example/Aspx/Mobilephone/MobileGroupInfo.aspx";
+    private static final String REQUEST_URL = System.getProperty("southmoney.group.api", "http://api.example/Aspx") + "/Mobilephone/MobileGroupInfo.aspx";
 
     private static final String CRLF = "\r\n";
 

@@ -5,10 +5,10 @@ import retrofit.RestAdapter;
 
 public class RetrofitClient {
 
-    private static final String BASE_API  = "http://203.0.113.10/v2/home";
+    private static final String BASE_API  = System.getProperty("southmoney.news.api", "http://203.0.113.10/v2/home");
     private static final String SINA_BASE_API  = "https://api.weibo.com";
     private static final String COMMENT_BASE_API  = "https://leancloud.cn:443/1/classes";
-    private static final String SOUTH_MONEY_API  = "http://api.example/Aspx";
+    private static final String SOUTH_MONEY_API  = System.getProperty("southmoney.group.api", "http://api.example/Aspx");
     private static final String SOUTH_MOMENTS_API = "http://api.example/mobile/api";
 
 

@@ -34,6 +34,7 @@ public class NewsListDatabase extends SQLiteOpenHelper {
 				+ "id INTEGER NOT NULL," + "name TEXT NOT NULL,"
 				+ "time INTEGER NOT NULL UNIQUE,"
 				+ "avatar_url TEXT NOT NULL," + "comment TEXT NOT NULL)");
+		createSecode(db);
 	}
 
 	/**
