@@ -92,9 +92,9 @@ public class SearchAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // isFocus is read again at click time, not when the row was bound.
                     if(mGroupList.get(position).getIsFocus().equals("1")) {
-                        cancelFocusGroup(groupId,mHolder.mButtonAttention);
+                        cancelFocusGroup(groupId,mGroupList.get(position));
                     }else {
-                        focusGroup(groupId,mHolder.mButtonAttention);
+                        focusGroup(groupId,mGroupList.get(position));
                     }
 
                 }
@@ -102,7 +102,7 @@ public class SearchAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void focusGroup(String groupId,final Button mButtonAttention) {
+    private void focusGroup(String groupId,final GroupList group) {
         RetrofitClient retrofitClientq=new RetrofitClient();
         retrofitClientq.southMoneyService().focusGroup("FocusGroup", SharedPreferencesUtils.getUserId(), groupId, new Callback<SouthMomentsListItem>() {
             @Override
@@ -126,7 +126,7 @@ public class SearchAdapter extends BaseAdapter {
                 // server message.
                 switch (strInt) {
                     case "0":
-                        mButtonAttention.setText("取消关注");
+                        group.setIsFocus("1");
                         notifyDataSetChanged();
                         break;
                 }
@@ -159,7 +159,7 @@ public class SearchAdapter extends BaseAdapter {
     /**
      * Mirrors focusGroup. On error_flag "0" the button goes back to offering to follow.
      */
-    private void cancelFocusGroup(String groupId,final Button mButtonAttention) {
+    private void cancelFocusGroup(String groupId,final GroupList group) {
         RetrofitClient retrofitClientq=new RetrofitClient();
         retrofitClientq.southMoneyService().cancelFocusGroup("RemoveFocusGroup", SharedPreferencesUtils.getUserId(), groupId, new Callback<SouthMomentsListItem>() {
             @Override
@@ -179,7 +179,7 @@ public class SearchAdapter extends BaseAdapter {
                 }
                 switch (strInt) {
                     case "0":
-                        mButtonAttention.setText("关注");
+                        group.setIsFocus("0");
                         notifyDataSetChanged();
                         break;
                 }

@@ -212,8 +212,8 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
      * 创建群
      */
     private void createGroup() {
-        // Disabled at once so a double tap cannot send two requests; server flags "1" and "2" and
-        // an empty name enable it again.
+        // Disabled at once so a double tap cannot send two requests; server flags "1" and "2", a
+        // failed request or upload and an empty name enable it again.
         mButtonCreate.setEnabled(false);
         mGroupName = mEditTextName.getText().toString();
         mGroupIntroduction = mEditTextIntroduction.getText().toString();
@@ -235,6 +235,8 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
                             Integer createNumber = Integer.valueOf(SharedPreferencesUtils.getCreateNumber()) + 1;
                             SharedPreferencesUtils.setCreateNumber(createNumber.toString());
                             SharedPreferencesUtils.apply();
+                            GroupAddFragment.this.success();
+                            actionHome();
                             break;
                         case "1":
                             mButtonCreate.setEnabled(true);
@@ -251,6 +253,7 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
                 public void failure(RetrofitError error) {
                     Log.e(TAG, getString(R.string.failure));
                     MyRetrofitError.error(error, mActivity, TAG);
+                    GroupAddFragment.this.failure();
                 }
             });
         } else {
@@ -318,6 +321,8 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
                                     Integer createNumber = Integer.valueOf(SharedPreferencesUtils.getCreateNumber()) + 1;
                                     SharedPreferencesUtils.setCreateNumber(createNumber.toString());
                                     SharedPreferencesUtils.apply();
+                                    GroupAddFragment.this.success();
+                                    actionHome();
                                     break;
                                 case "1":
                                     mButtonCreate.setEnabled(true);
@@ -335,10 +340,12 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
                         public void failure(RetrofitError error) {
                             Log.e(TAG, "failure");
                             MyRetrofitError.error(error, mActivity, TAG);
+                            GroupAddFragment.this.failure();
                         }
                     });
                 } else {
                     Toast.makeText(mActivity, "图片上传失败", Toast.LENGTH_SHORT).show();
+                    failure();
                 }
 
             } else {

@@ -35,7 +35,7 @@ public class PictureUtils {
 
     private File f;
 
-    private String mSavePath = "sdcard/southmoney/image";
+    private String mSavePath = Environment.getExternalStorageDirectory() + "/southmoney/image";
 
     public static final int MAX_FILE_SIZE = 100*1024*1024;
 
@@ -122,7 +122,7 @@ public class PictureUtils {
     //处理图像：根据uri构造裁切图像的Intent，裁切结果写入tempUri
 
     public Intent startPhotoZoom(Uri uri) {
-        tempUri = Uri.parse("file:///sdcard/southmoney/image/" +getFileName());
+        tempUri = Uri.parse("file://" + mSavePath + "/" +getFileName());
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
