@@ -397,10 +397,6 @@ public class LoginActivity extends AppCompatActivity implements
                 .userLogin("Login", userName, password, new Callback<SouthMomentsListItem>() {
             @Override
             public void success(SouthMomentsListItem southMomentsListItem, Response response) {
-                // The login flag is set to 0 on every response, including ones whose error_flag
-                // reports failure.
-                SharedPreferencesUtils.setKeyLogin(0);
-
                 // "0" stores the user profile. "1" and "2" show the server's message. Any other
                 // value falls through without updating the progress state.
                 switch (southMomentsListItem.getResult().getError_flag()) {
@@ -414,6 +410,7 @@ public class LoginActivity extends AppCompatActivity implements
                         String label = southMomentsListItem.getUserInfo().getLabel();
                         String comId = southMomentsListItem.getUserInfo().getComID();
 
+                        SharedPreferencesUtils.setKeyLogin(0);
                         SharedPreferencesUtils.setKeyProfileImageUrl(picUrl);
                         SharedPreferencesUtils.saveUserInfo(id, vipNumber, name, petName, sex, label, comId);
                         SharedPreferencesUtils.apply();

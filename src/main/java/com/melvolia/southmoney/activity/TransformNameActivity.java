@@ -134,7 +134,7 @@ public class TransformNameActivity extends BaseActivity implements View.OnClickL
     }
 
     protected void saveName() {
-        if (mEditTextName.getText() != null) {
+        if (mEditTextName.getText().length() > 0) {
             // Updated before the request completes, so a failed save still changes what back
             // compares against.
             mName = mEditTextName.getText().toString();

@@ -27,6 +27,9 @@ public class ProgressGenerator {
     }
 
     public void start(final ProcessButton button) {
+        // Each run starts loading from 0, whatever the last run ended in.
+        mProgress = 0;
+        mProgressState = STATE_LOADING;
         // Handler binds to the calling thread's Looper, so start must run on a thread that has
         // one, normally the UI thread.
         final Handler handler = new Handler();
