@@ -240,16 +240,9 @@ public class GroupServer {
         return answer;
     }
 
-    /**
-     * A user's info, created and followed groups, and one page of the user's talks. UserID may also
-     * be one of the user's talk ids, which is what the feeds pass when a poster's avatar is tapped.
-     */
+    /** A user's info, created and followed groups, and one page of the user's talks. */
     private JsonObject personInfo(String userId, Form f) {
         User user = mUsers.get(userId);
-        Talk talk = talk(userId);
-        if (user == null && talk != null) {
-            user = mUsers.get(talk.userId);
-        }
         if (user == null) {
             return answer("1", "用户不存在");
         }
@@ -527,7 +520,10 @@ public class GroupServer {
         return item;
     }
 
-    /** A talk with its praises and replies (oldest first); Picture is "" when it has none. */
+    /**
+     * A talk with its praises and replies (oldest first), each list absent when empty; Picture is
+     * "" when it has none, as AddTalk gets it.
+     */
     private JsonObject content(Talk talk) {
         User poster = mUsers.get(talk.userId);
         JsonObject item = new JsonObject();
@@ -552,7 +548,9 @@ public class GroupServer {
                 praises.add(item2);
             }
         }
-        item.add("Praise", praises);
+        if (praises.size() > 0) {
+            item.add("Praise", praises);
+        }
         JsonArray replies = new JsonArray();
         for (Reply reply : mReplies) {
             if (reply.talkId.equals(talk.id)) {
@@ -568,7 +566,9 @@ public class GroupServer {
                 replies.add(item2);
             }
         }
-        item.add("Replay", replies);
+        if (replies.size() > 0) {
+            item.add("Replay", replies);
+        }
         return item;
     }
 

@@ -159,7 +159,7 @@ public class PersonalInfoActivity extends BaseActivity {
     private void loading(int page){
         item = new ArrayList<>();
         Log.e(TAG,"userId:"+mUserId);
-        new RetrofitClient().southMoneyService().getUserInfo("GetPresonGroupInfo", Integer.toString(page), PAGE_SIZE, "YOUR_MEMBER_ID", new Callback<SouthMomentsListItem>() {
+        new RetrofitClient().southMoneyService().getUserInfo("GetPresonGroupInfo", Integer.toString(page), PAGE_SIZE, mUserId, new Callback<SouthMomentsListItem>() {
                     @Override
 
                     public void success(SouthMomentsListItem southMomentsListItem, Response response) {
@@ -205,8 +205,7 @@ public class PersonalInfoActivity extends BaseActivity {
      */
     private void getSouthMoney(SouthMomentsListItem southMomentsListItem, int i) {
         // Defaults are type 0 and viewType 9. They are kept when no branch matches: short text
-        // with no picture and no praise or reply, or text exactly 100 characters long, since the
-        // branches test only < 100 and > 100.
+        // with no picture and no praise or reply.
         int type = 0;
         int viewType = 9;
         ArrayList<Praise> favoriteName = null;
@@ -214,7 +213,7 @@ public class PersonalInfoActivity extends BaseActivity {
         // type encodes three tests: text over 100 characters, non-empty picture, and a non-null
         // praise or reply list. Odd types have feedback; 4–7 have a picture; 2, 3, 6 and 7 are
         // long. Example: 150 characters, no picture, two praises gives type 3.
-        if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() < 100 && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() != null || southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() != null)) {
+        if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() <= 100 && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() != null || southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() != null)) {
             type = 1;
         } else if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() > 100 && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() == null && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() == null) {
             // Long text selects viewType 8; short text keeps 9.
@@ -223,9 +222,9 @@ public class PersonalInfoActivity extends BaseActivity {
         } else if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() > 100 && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() != null || southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() != null)) {
             type = 3;
             viewType = 8;
-        } else if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() < 100 && !southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() == null && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() == null) {
+        } else if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() <= 100 && !southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() == null && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() == null) {
             type = 4;
-        } else if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() < 100 && !southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() != null || southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() != null)) {
+        } else if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() <= 100 && !southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() != null || southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() != null)) {
             type = 5;
         } else if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() > 100 && !southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() == null && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() == null) {
             type = 6;
@@ -272,6 +271,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
         // The copied praise and reply lists are passed in the same order the server returned them.
         SouthMoney southMoney = new SouthMoney(southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getTaskID(), type, viewType, southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getCreatePicture(), southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getCreateName(), southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent(), southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture(), favoriteName, commentContent);
+        southMoney.setUserId(southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getCreateID());
         item.add(southMoney);
     }
 }

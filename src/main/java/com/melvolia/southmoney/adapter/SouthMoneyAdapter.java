@@ -407,7 +407,7 @@ public class SouthMoneyAdapter extends RecyclerView.Adapter<SouthMoneyAdapter.Vi
                     if (SharedPreferencesUtils.isLogin()) {
                         Intent intent = new Intent();
                         intent.setClass(mContext, PersonalInfoActivity.class);
-                        intent.putExtra("userId", item.getSouthMoneyId());
+                        intent.putExtra("userId", item.getUserId());
                         mContext.startActivity(intent);
                     } else {
                         login();

@@ -344,8 +344,8 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * item is replaced on each call, and the adapter is rebuilt from that one page on success, so
-     * the list shows only the page just loaded.
+     * item is replaced on each call; the first page starts a new adapter and each later page is
+     * added below it.
      */
     protected void loadData(final int page) {
         item = new ArrayList<>();
@@ -366,9 +366,9 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 getSouthMoney(southMomentsListItem, i);
                             }
                         }
-                        adapter = new SouthMoneyAdapter(MomentsFragment.this.getContext(),getActivity());
+                        if (page == 1) adapter = new SouthMoneyAdapter(MomentsFragment.this.getContext(),getActivity());
                         adapter.addAll(SouthMoneyToItem.SouthMoneyToItems(item));
-                        mListView.setAdapter(adapter);
+                        if (page == 1) mListView.setAdapter(adapter); else adapter.notifyDataSetChanged();
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
 
@@ -386,12 +386,12 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * and picture must be non-null: & and | do not short-circuit, so every operand runs.
      */
     private void getSouthMoney(SouthMomentsListItem southMomentsListItem, int i) {
-        // Stays 0 and contentType stays 9 when no rule matches, for example text of exactly 100
-        // characters, or short text with no picture and neither praise nor reply.
+        // Stays 0 and contentType stays 9 when no rule matches: short text with no picture and
+        // neither praise nor reply.
         int type = 0;
         int contentType = 9;
         // Short text, no picture, with praise or replies.
-        boolean isItemType = ((((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() < 100) &
+        boolean isItemType = ((((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() <= 100) &
                 ((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")) &
                 (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null |
                         ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null);
@@ -421,7 +421,7 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         // Short text with a picture, no praise and no replies.
-        isItemType = ( (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() < 100) &
+        isItemType = ( (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() <= 100) &
                 (!((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")) ) &
                 (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() == null &
                         ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() == null);
@@ -431,7 +431,7 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
         // Short text with a picture and praise or replies.
-        isItemType = ( (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() < 100) &
+        isItemType = ( (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() <= 100) &
                 (!((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")))
                 &
                 (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null |
@@ -513,6 +513,7 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 ((Content) southMomentsListItem.getIndexs().get(i)).getContent(),
                 ((Content) southMomentsListItem.getIndexs().get(i)).getPicture(),
                 favoriteNames, commentContent);
+        lastItemData.setUserId(((Content) southMomentsListItem.getIndexs().get(i)).getCreateID());
         item.add(lastItemData);
     }
 

@@ -307,7 +307,7 @@ public class SouthMoneyFragment extends Fragment implements SwipeRefreshLayout.O
      * 网络获取动态数据
      * @param page 页码
      */
-    protected void loadData(int page) {
+    protected void loadData(final int page) {
         // Resets the row buffer before the request, so getSouthMoney fills only rows from this
         // response.
         item = new ArrayList<>();
@@ -324,10 +324,10 @@ public class SouthMoneyFragment extends Fragment implements SwipeRefreshLayout.O
                             getSouthMoney(southMomentsListItem, i);
                         }
 
-                        // The adapter is rebuilt from this response's rows on every success.
-                        adapter = new SouthMoneyAdapter(getContext(), getActivity());
+                        // The first page starts a new adapter; each later page is added below.
+                        if (page == 1) adapter = new SouthMoneyAdapter(getContext(), getActivity());
                         adapter.addAll(SouthMoneyToItem.SouthMoneyToItems(item));
-                        mListView.setAdapter(adapter);
+                        if (page == 1) mListView.setAdapter(adapter); else adapter.notifyDataSetChanged();
                         // Ends the spinner started by loadFistPage. The failure path does the
                         // same.
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -355,7 +355,7 @@ public class SouthMoneyFragment extends Fragment implements SwipeRefreshLayout.O
         ArrayList<Replay> replays = null;
 
         // 判断类型来定义一些参数
-        if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() < 100 && ((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
+        if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() <= 100 && ((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
                 (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null || ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null)) {
             operation = 1;
         } else if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() > 100 && ((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
@@ -366,10 +366,10 @@ public class SouthMoneyFragment extends Fragment implements SwipeRefreshLayout.O
                 (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null || ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null)) {
             operation = 3;
             cellType = 8;
-        } else if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() < 100 && !((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
+        } else if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() <= 100 && !((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
                 ((Content) southMomentsListItem.getIndexs().get(i)).getPraise() == null && ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() == null) {
             operation = 4;
-        } else if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() < 100 && !((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
+        } else if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() <= 100 && !((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
                 (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null || ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null)) {
             operation = 5;
         } else if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() > 100 && !((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
@@ -425,6 +425,7 @@ public class SouthMoneyFragment extends Fragment implements SwipeRefreshLayout.O
                 ((Content) southMomentsListItem.getIndexs().get(i)).getCreateName(),
                 ((Content) southMomentsListItem.getIndexs().get(i)).getContent(),
                 ((Content) southMomentsListItem.getIndexs().get(i)).getPicture(), praises, replays);
+        momentsMode.setUserId(((Content) southMomentsListItem.getIndexs().get(i)).getCreateID());
         item.add(momentsMode);
     }
 }

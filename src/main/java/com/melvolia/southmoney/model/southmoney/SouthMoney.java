@@ -33,6 +33,8 @@ public class SouthMoney {
 	private int type;
 	/* 标题内容类型 */
 	private int contentType; 
+	/* 发布者ID */
+	private String userId;
 	/* 头像URL */
 	private String avatarURL;
 	/* 昵称 */
@@ -85,6 +87,14 @@ public class SouthMoney {
 
     public void setContentType(int contentType) {
         this.contentType = contentType;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getAvatarURL() {

@@ -16,6 +16,7 @@ public class SouthMoneyItem {
     private int southMoneyType;
     private int styleType;
     private int contentType;
+    private String userId;
     private String avatarURL;
     private String name;
     private String content;
@@ -49,6 +50,14 @@ public class SouthMoneyItem {
 
     public void setContentType(int contentType) {
         this.contentType = contentType;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getAvatarURL() {

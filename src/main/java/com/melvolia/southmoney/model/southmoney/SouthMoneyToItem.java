@@ -83,6 +83,7 @@ public class SouthMoneyToItem {
             item.setSouthMoneyId(southMoney.getSouthMoneyId());
             //0表示为标题，1表示为正文，2表示为图片，3表示为底部，4表示为评论，5表示为分割条
             item.setStyleType(0);
+            item.setUserId(southMoney.getUserId());
             item.setAvatarURL(southMoney.getAvatarURL());
             item.setName(southMoney.getName());
             item.setContent(southMoney.getContent());

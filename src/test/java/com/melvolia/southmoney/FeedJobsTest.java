@@ -1,0 +1,326 @@
+package com.melvolia.southmoney;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.melvolia.southmoney.activity.LoginActivity;
+import com.melvolia.southmoney.activity.MainActivity;
+import com.melvolia.southmoney.activity.MomentsActivity;
+import com.melvolia.southmoney.activity.MomentsCommentActivity;
+import com.melvolia.southmoney.activity.PersonalInfoActivity;
+import com.melvolia.southmoney.model.SouthMomentsListItem;
+import com.melvolia.southmoney.model.moments.Content;
+import com.melvolia.southmoney.model.moments.UserInfo;
+import com.melvolia.southmoney.network.HttpUtil;
+import com.melvolia.southmoney.network.RetrofitClient;
+import com.melvolia.southmoney.network.SouthMomentsService;
+import com.melvolia.southmoney.utils.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The group feeds, posting a talk and a poster's page, against the stand-in group server. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobsTest {
+    private static final String SQUARE = "d5d111e8-4394-47f3-a410-f03986fbe4ce";
+    private static final String TEXT_100 = new String(new char[100]).replace('\0', 'a');
+    private static final String TEXT_101 = TEXT_100 + "b";
+
+    private SouthMomentsService mService;
+    private String mName;
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.start();
+        mService = new RetrofitClient().southMoneyService();
+    }
+
+    @Test
+    public void squareShowsPostsWithFullTextPicturePraiseAndReply() throws Exception {
+        String me = login();
+        post(me, SQUARE, TEXT_101, "");
+        post(me, SQUARE, "with a picture", upload());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_square).performClick();
+        RecyclerView list = loaded((RecyclerView) main.findViewById(R.id.moments_lv));
+
+        row(list, 1, R.id.item_moments_picture).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && dialog.findViewById(R.id.imageview) != null);
+
+        assertEquals(TEXT_100, text(list, 6, R.id.item_moments_numerous));
+        row(list, 6, R.id.item_moments_tip).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(TEXT_101, text(list, 6, R.id.item_moments_numerous));
+        assertEquals("收起", text(list, 6, R.id.item_moments_tip));
+
+        row(list, 2, R.id.item_moments_favorite).performClick();
+        row(list, 2, R.id.item_moments_comment).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(R.id.comment_tv_content)).setText("nice");
+        popup.getContentView().findViewById(R.id.comment_btn_issue).performClick();
+        Servers.until(() -> text(list, 3, R.id.item_moments_commentcontentone).equals("nice")
+                && text(list, 3, R.id.item_moments_favoritenameone).equals(mName));
+        Content saved = call(cb -> mService.getMomentsInfo("GetGroupInfoByID", SQUARE, "1", "1", cb)).getIndexs().get(0);
+        assertEquals(mName, saved.getPraise().get(0).getCreatePraiseName());
+        assertEquals("nice", saved.getReplay().get(0).getReplyContent());
+    }
+
+    @Test
+    public void postsATalkWithTextAndWithAPicture() throws Exception {
+        String group = newGroup(login());
+        MomentsActivity feed = feed(group);
+        loaded((RecyclerView) feed.findViewById(R.id.moments_lv));
+        feed.findViewById(R.id.action_image).performClick();
+        Intent intent = shadowOf(feed).getNextStartedActivity();
+
+        MomentsCommentActivity post = Robolectric.buildActivity(MomentsCommentActivity.class, intent).setup().get();
+        post.findViewById(R.id.action_btn).performClick();
+        assertEquals("请输入要发布的内容", ShadowToast.getTextOfLatestToast());
+        issue(post, "text alone");
+
+        // The picked picture is copied under the app's relative sdcard path, removed below.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        post = Robolectric.buildActivity(MomentsCommentActivity.class, intent).setup().get();
+        post.findViewById(R.id.comment_btn_camera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photos).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(post).getNextStartedActivityForResult();
+        final File picture = File.createTempFile("picked", ".png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        Uri uri = Uri.parse("content://picker/images/7");
+        shadowOf(post.getContentResolver()).setCursor(uri, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String column) { return 0; }
+            public String getString(int column) { return picture.getPath(); }
+            public void close() { }
+        });
+        shadowOf(post).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        issue(post, "text and picture");
+        for (File dir = new File("sdcard/southmoney/image"); dir != null; dir = dir.getParentFile()) {
+            for (File file : dir.listFiles()) file.delete();
+            dir.delete();
+        }
+
+        shadowOf(feed).receiveResult(intent, Activity.RESULT_OK, null);
+        RecyclerView list = (RecyclerView) feed.findViewById(R.id.moments_lv);
+        Servers.until(() -> list.getAdapter().getItemCount() == 9);
+        assertEquals("text and picture", text(list, 0, R.id.item_moments_content));
+        assertEquals("023450345", types(list, 0, 9));
+        assertTrue(call(cb -> mService.getMomentsInfo("GetGroupInfoByID", group, "1", "1", cb))
+                .getIndexs().get(0).getPicture().contains("/Pictures/"));
+    }
+
+    @Test
+    public void avatarOpensThePostersPage() throws Exception {
+        String poster = login();
+        String posterName = mName;
+        String group = newGroup(poster);
+        post(poster, group, "my talk", "");
+        login();
+        MomentsActivity feed = feed(group);
+        row(loaded((RecyclerView) feed.findViewById(R.id.moments_lv)), 0, R.id.item_moments_avatar).performClick();
+        Intent intent = shadowOf(feed).getNextStartedActivity();
+        assertEquals(poster, intent.getStringExtra(PersonalInfoActivity.GET_USER_ID_KEY));
+
+        PersonalInfoActivity page = Robolectric.buildActivity(PersonalInfoActivity.class, intent).setup().get();
+        RecyclerView list = loaded((RecyclerView) page.findViewById(R.id.personal_info_rv));
+        assertEquals(posterName, text(list, 0, R.id.item_moments_name));
+        assertEquals("my talk", text(list, 0, R.id.item_moments_content));
+    }
+
+    /**
+     * Rows by text length and picture, the same on the square, a group's feed and a poster's page;
+     * a post with neither praise nor reply shows no comment box.
+     */
+    @Test
+    public void rowsFollowTextLengthAndPicture() throws Exception {
+        String me = login();
+        String picture = upload();
+        post(me, SQUARE, "short", "");
+        post(me, SQUARE, TEXT_101, picture);
+        post(me, SQUARE, TEXT_101, "");
+        post(me, SQUARE, TEXT_100, picture);
+        String rows = "02345" + "01345" + "012345" + "0345";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_square).performClick();
+        assertEquals(rows, types(loaded((RecyclerView) main.findViewById(R.id.moments_lv)), 0, 20));
+        assertEquals(rows, types(loaded((RecyclerView) feed(SQUARE).findViewById(R.id.moments_lv)), 0, 20));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class).putExtra("userId", me);
+        PersonalInfoActivity page = Robolectric.buildActivity(PersonalInfoActivity.class, intent).setup().get();
+        RecyclerView list = loaded((RecyclerView) page.findViewById(R.id.personal_info_rv));
+        assertEquals(rows, types(list, 0, 20));
+        assertEquals(TEXT_100, text(list, 0, R.id.item_moments_content));
+        assertEquals(View.GONE, row(list, 3, R.id.item_moments_layoutcomment).getVisibility());
+        assertEquals(View.GONE, row(list, 5, R.id.item_moments_content).getVisibility());
+        assertEquals("全文", text(list, 6, R.id.item_moments_tip));
+    }
+
+    /** Scrolling to the end adds the next page below the first, on both feeds. */
+    @Test
+    public void scrollingToTheEndAddsTheNextPage() throws Exception {
+        String me = login();
+        String group = newGroup(me);
+        for (int i = 0; i <= 50; i++) {
+            post(me, group, "talk " + i, "");
+            if (i <= 20) post(me, SQUARE, "square " + i, "");
+        }
+        RecyclerView list = loaded((RecyclerView) feed(group).findViewById(R.id.moments_lv));
+        assertEquals(200, list.getAdapter().getItemCount());
+        list.scrollToPosition(199);
+        Servers.until(() -> list.getAdapter().getItemCount() == 204);
+        assertEquals("talk 50", text(list, 0, R.id.item_moments_content));
+        assertEquals("talk 0", text(list, 200, R.id.item_moments_content));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_square).performClick();
+        RecyclerView square = loaded((RecyclerView) main.findViewById(R.id.moments_lv));
+        assertEquals(80, square.getAdapter().getItemCount());
+        square.scrollToPosition(79);
+        Servers.until(() -> square.getAdapter().getItemCount() > 80);
+        assertEquals("square 20", text(square, 0, R.id.item_moments_content));
+        assertEquals("square 0", text(square, 80, R.id.item_moments_content));
+    }
+
+    @Test
+    public void guestIsSentToLogin() throws Exception {
+        String me = login();
+        String group = newGroup(me);
+        post(me, group, "a talk", "");
+        SharedPreferencesUtils.setKeyLogin(SharedPreferencesUtils.VALUE_LOGIN_NOT);
+        SharedPreferencesUtils.apply();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_square).performClick();
+        main.getSupportFragmentManager().findFragmentByTag("square").getView().findViewById(R.id.action_image).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        MomentsActivity feed = feed(group);
+        RecyclerView list = loaded((RecyclerView) feed.findViewById(R.id.moments_lv));
+        for (View view : new View[]{row(list, 0, R.id.item_moments_avatar), row(list, 1, R.id.item_moments_favorite),
+                row(list, 1, R.id.item_moments_comment)}) {
+            view.performClick();
+            assertEquals(LoginActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** Types the text, issues the talk and waits for the screen to close with RESULT_OK. */
+    private static void issue(MomentsCommentActivity post, String text) throws InterruptedException {
+        ((EditText) post.findViewById(R.id.comment_tv_content)).setText(text);
+        post.findViewById(R.id.action_btn).performClick();
+        Servers.until(post::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static MomentsActivity feed(String group) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentsActivity.class)
+                .putExtra("groupId", group).putExtra("groupName", group);
+        return Robolectric.buildActivity(MomentsActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView loaded(RecyclerView list) throws InterruptedException {
+        Servers.until(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** The style types of rows from to to, as digits. */
+    private static String types(RecyclerView list, int from, int to) {
+        StringBuilder types = new StringBuilder();
+        for (int i = from; i < to; i++) {
+            types.append(list.getAdapter().getItemViewType(i));
+        }
+        return types.toString();
+    }
+
+    private static View row(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position, id)).getText().toString();
+    }
+
+    /** Registers a new user and stores the profile the way LoginActivity does; returns the id. */
+    private String login() throws Exception {
+        mName = "user" + System.nanoTime();
+        call(cb -> mService.userRegister("Register", mName, "secret", 0, cb));
+        UserInfo u = call(cb -> mService.userLogin("Login", mName, "secret", cb)).getUserInfo();
+        call(cb -> mService.changeUserInfo("UpdateUserInfoNew", u.getUserID(), "Name", mName, cb));
+        SharedPreferencesUtils.setKeyLogin(0);
+        SharedPreferencesUtils.setKeyProfileImageUrl(u.getUserPicUrl());
+        SharedPreferencesUtils.saveUserInfo(u.getUserID(), u.getVipnumber(), mName, u.getUserPetName(), u.getSex(), u.getLabel(), u.getComID());
+        SharedPreferencesUtils.apply();
+        return u.getUserID();
+    }
+
+    private String newGroup(String userId) throws Exception {
+        call(cb -> mService.createTransGroup("CreateMyGroup", mName, "note", userId, mName, "", cb));
+        return mName;
+    }
+
+    private void post(String userId, String group, String text, String picture) throws Exception {
+        assertEquals("0", call(cb -> mService.addTalk("AddTalk", text, userId, group, picture, cb)).getResult().getError_flag());
+    }
+
+    /** Uploads a picture the way the post screen does and returns its address. */
+    private static String upload() throws Exception {
+        File file = File.createTempFile("upload", ".png");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        return new Gson().fromJson(HttpUtil.postFileToURL(file, "image/png", "1"), SouthMomentsListItem.class).getResult().getMsg();
+    }
+
+    interface Request {
+        void send(Callback<SouthMomentsListItem> callback);
+    }
+
+    /** Sends a request through the app's service and waits for the answer. */
+    private static SouthMomentsListItem call(Request request) throws InterruptedException {
+        final SouthMomentsListItem[] answer = new SouthMomentsListItem[1];
+        request.send(new Callback<SouthMomentsListItem>() {
+            @Override
+            public void success(SouthMomentsListItem item, Response response) {
+                answer[0] = item;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        Servers.until(() -> answer[0] != null);
+        assertNotNull(answer[0]);
+        return answer[0];
+    }
+}
