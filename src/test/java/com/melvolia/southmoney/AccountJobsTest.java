@@ -217,14 +217,6 @@ public class AccountJobsTest {
                 return SharedPreferencesUtils.getKeyProfileImageUrl().startsWith(Servers.group.getBaseUrl());
             }
         });
-        // PictureUtils keeps the picture under "sdcard/southmoney/image", relative to the working folder.
-        File dir = new File("sdcard/southmoney/image");
-        for (File picture : dir.listFiles()) {
-            picture.delete();
-        }
-        dir.delete();
-        dir.getParentFile().delete();
-        dir.getParentFile().getParentFile().delete();
         assertEquals(SharedPreferencesUtils.getKeyProfileImageUrl(), serverUser(account).getUserPicUrl());
     }
 

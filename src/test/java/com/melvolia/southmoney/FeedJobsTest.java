@@ -111,7 +111,7 @@ public class FeedJobsTest {
         assertEquals("请输入要发布的内容", ShadowToast.getTextOfLatestToast());
         issue(post, "text alone");
 
-        // The picked picture is copied under the app's relative sdcard path, removed below.
+        // The picked picture is copied under the app's folder on external storage.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         post = Robolectric.buildActivity(MomentsCommentActivity.class, intent).setup().get();
         post.findViewById(R.id.comment_btn_camera).performClick();
@@ -128,10 +128,6 @@ public class FeedJobsTest {
         });
         shadowOf(post).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
         issue(post, "text and picture");
-        for (File dir = new File("sdcard/southmoney/image"); dir != null; dir = dir.getParentFile()) {
-            for (File file : dir.listFiles()) file.delete();
-            dir.delete();
-        }
 
         shadowOf(feed).receiveResult(intent, Activity.RESULT_OK, null);
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.moments_lv);

@@ -64,7 +64,7 @@ public class MomentsCommentActivity extends BaseActivity implements View.OnClick
 	//获取用户的输入的值
 	private String mContent;
 	//拍照的图片存储位置
-	private static final String SAVE_PATH = "sdcard/southmoney/image";
+	private static final String SAVE_PATH = Environment.getExternalStorageDirectory() + "/southmoney/image";
 	//图片的路径
 	private String CurrentPhotoPath;
 	//保存拍摄照片Uri的键
