@@ -187,7 +187,7 @@ public class NewsDetailActivity extends BaseActivity {
 			// must not exceed page * 20.
 			int articleId = getArticleId(position, loading(mPage, mChannelId));
 			return NewsContentFragment.newInstance(mChannelId, articleId,
-					mPager.getCurrentItem(), mPage);
+					position, mPage);
 		}
 
 		@Override

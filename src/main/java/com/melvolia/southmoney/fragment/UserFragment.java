@@ -25,7 +25,7 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
 import com.melvolia.southmoney.AppData;
 import com.melvolia.southmoney.R;
-import com.melvolia.southmoney.activity.NewsDetailActivity;
+import com.melvolia.southmoney.activity.DetailActivity;
 import com.melvolia.southmoney.activity.UserDetailActivity;
 import com.melvolia.southmoney.adapter.UserAdapter;
 import com.melvolia.southmoney.model.CommentListItem;
@@ -201,7 +201,7 @@ public class UserFragment extends Fragment {
 					// Subtract the placeholder header to get the adapter index.
 					position = position - 1; // 刨除头部空白栏
 					Intent intent = new Intent();
-					intent.setClass(getActivity(), NewsDetailActivity.class);
+					intent.setClass(getActivity(), DetailActivity.class);
 					intent.putExtra("channelId", mAdapter.getItem(position).getChannelId());
 					intent.putExtra("articleId", mAdapter.getItem(position).getArticleId());
 					intent.putExtra("title", mAdapter.getItem(position).getTitle());

@@ -9,7 +9,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.melvolia.southmoney.R;
-import com.melvolia.southmoney.activity.NewsDetailActivity;
+import com.melvolia.southmoney.activity.DetailActivity;
 import com.melvolia.southmoney.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 int channelId = json.getInt("channelId");
                 int articleId = json.getInt("articleId");
 
-                Intent resultIntent = new Intent(AVOSCloud.applicationContext, NewsDetailActivity.class);
+                Intent resultIntent = new Intent(AVOSCloud.applicationContext, DetailActivity.class);
                 resultIntent.putExtra("channelId", channelId);
                 resultIntent.putExtra("articleId", articleId);
                 resultIntent.putExtra("title", title);
