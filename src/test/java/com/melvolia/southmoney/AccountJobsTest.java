@@ -146,6 +146,8 @@ public class AccountJobsTest {
         entries.performItemClick(null, 1, 0);
         assertEquals(settings.getString(R.string.app_name),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(settings.getString(R.string.about_version, "1.0"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         settings.findViewById(R.id.setting_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
