@@ -115,8 +115,7 @@ public class GroupServer {
                 String host = exchange.getRequestHeaders().getFirst("Host");
                 JsonObject answer = answer(form.fields.containsKey("Type") ? form.get("Type") : form.get("type"),
                         form, host != null ? host : "127.0.0.1:" + getPort());
-                send(exchange, answer == null ? 404 : 200, "application/json; charset=utf-8",
-                        (answer == null ? "{}" : answer.toString()).getBytes(StandardCharsets.UTF_8));
+                send(exchange, answer);
             }
         });
         mServer.start();
@@ -713,6 +712,12 @@ public class GroupServer {
             }
         }
         return -1;
+    }
+
+    /** Writes answer as JSON, or a 404 when it is null; NewsServer answers through it too. */
+    static void send(HttpExchange exchange, JsonObject answer) throws IOException {
+        send(exchange, answer == null ? 404 : 200, "application/json; charset=utf-8",
+                (answer == null ? "{}" : answer.toString()).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,7 +71,7 @@ public class NewsServer {
                 } catch (NumberFormatException e) {
                     answer = null;
                 }
-                send(exchange, answer);
+                GroupServer.send(exchange, answer);
             }
         });
         mServer.start();
@@ -134,16 +133,6 @@ public class NewsServer {
             }
         }
         return null;
-    }
-
-    /** Writes answer as JSON, or a 404 when it is null. */
-    private static void send(HttpExchange exchange, JsonObject answer) throws IOException {
-        byte[] body = (answer == null ? "{}" : answer.toString()).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 
     public static void main(String[] args) throws IOException {
