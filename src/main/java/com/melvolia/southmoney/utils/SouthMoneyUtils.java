@@ -40,16 +40,29 @@ public class SouthMoneyUtils {
         private Context mContext;
         private String mPath;
 
+        /**
+         * The framework recreates the dialog through this constructor; the path comes back from
+         * the arguments.
+         */
+        public AboutDialog() {
+            super();
+        }
+
         public AboutDialog(Context context, String path) {
             super();
             mContext = context;
             mPath = path;
+            Bundle args = new Bundle();
+            args.putString("path", path);
+            setArguments(args);
         }
 
         private ImageView mImageView;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            mContext = getActivity();
+            mPath = getArguments().getString("path");
             final Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_imageview);
