@@ -73,14 +73,16 @@ public class MomentsDataHelper extends BaseDataHelper {
         // "condition" gets the same value as "VisualPerson".
         value.put("condition", item.getIndexs().get(i).getVisualPerson());
 
-		// Each helper is handed the whole list, not entry i. With 3 entries, every praise and
-		// reply row is submitted 3 times, all before the moment rows themselves are inserted.
+		// Each helper is handed entry i alone, so every praise and reply row is submitted once,
+		// before the moment rows themselves are inserted.
+		SouthMomentsListItem entry = new SouthMomentsListItem();
+		entry.setIndexs(item.getIndexs().subList(i, i + 1));
 		PraiseDataHelper praiseHelper = new PraiseDataHelper(mContext, item.getIndexs().get(i).getTaskID());
-		praiseHelper.bulkInsert(item);
+		praiseHelper.bulkInsert(entry);
 
 		ReplyDataHelper replyHelper = new ReplyDataHelper(mContext, item.getIndexs().get(i).getTaskID());
 
-		replyHelper.bulkInsert(item);
+		replyHelper.bulkInsert(entry);
 
 		return value;
 	}

@@ -58,8 +58,8 @@ public class PraiseDataHelper extends BaseDataHelper {
     private List<ContentValues> getContentValues(SouthMomentsListItem item, int i) {
         List<ContentValues> contentValues = new ArrayList<>();
 
-        // An empty praise list adds nothing; a null one throws.
-        if (item.getIndexs().get(i).getPraise().size() > 0) {
+        // An empty or absent (null) praise list adds nothing.
+        if (item.getIndexs().get(i).getPraise() != null && item.getIndexs().get(i).getPraise().size() > 0) {
             for (int j = 0; j < item.getIndexs().get(i).getPraise().size(); j++) {
                 ContentValues praiseValue = new ContentValues();
 

@@ -57,8 +57,8 @@ public class ReplyDataHelper extends BaseDataHelper{
     private List<ContentValues> getContentValues(SouthMomentsListItem item, int i) {
 
         List<ContentValues> contentValues = new ArrayList<>();
-        // An empty reply list adds nothing; a null one throws.
-        if (item.getIndexs().get(i).getReplay().size() > 0) {
+        // An empty or absent (null) reply list adds nothing.
+        if (item.getIndexs().get(i).getReplay() != null && item.getIndexs().get(i).getReplay().size() > 0) {
             for (int j = 0; item.getIndexs().get(i).getReplay().size() > j; j++) {
                 ContentValues replyValue = new ContentValues();
 
