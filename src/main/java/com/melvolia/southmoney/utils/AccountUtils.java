@@ -24,14 +24,13 @@ public class AccountUtils {
     private static final String TAG = "AccountUtils";
 
     public static void loginViaUsername(String account, String pwd) {
-        SharedPreferencesUtils.setKeyLogin(0);
-        SharedPreferencesUtils.apply();
-
         AVUser.logInInBackground(account, pwd, new LogInCallback<AVUser>() {
 
             @Override
             public void done(AVUser avUser, AVException e) {
                 if (e == null) {
+                    SharedPreferencesUtils.setKeyLogin(0);
+                    SharedPreferencesUtils.apply();
                     Toast.makeText(AppData.getContext(), R.string.toast_login_success, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -86,6 +85,11 @@ public class AccountUtils {
                             @Override
                             public void failure(RetrofitError error) {
                                 LogUtils.e(TAG, error.getKind().toString());
+                                // The local login state is cleared even when the revoke fails.
+                                SharedPreferencesUtils.setKeyLogin(-1);
+                                SharedPreferencesUtils.setKeyName(context.getResources().getString(R.string.user_login));
+                                SharedPreferencesUtils.clearLoginInfo();
+                                SharedPreferencesUtils.apply();
                             }
                         });
 
