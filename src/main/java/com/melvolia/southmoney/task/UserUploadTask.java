@@ -17,6 +17,7 @@ import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.melvolia.southmoney.AppData;
 import com.melvolia.southmoney.R;
+import com.melvolia.southmoney.network.HttpUtil;
 import com.melvolia.southmoney.utils.SharedPreferencesUtils;
 
 import java.io.FileOutputStream;
@@ -77,13 +78,17 @@ public class UserUploadTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
+        // A PNG that was not written is not uploaded, and the old avatar stays.
+        if (!aBoolean) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // 0: not logged in, 1: logged in
+                // 0: logged in by username, 1: logged in by Sina Weibo
                 switch (SharedPreferencesUtils.getKeyLogin()) {
                     case 0:
-                        mHandler.sendEmptyMessage(0);
+                        mHandler.sendEmptyMessage(1);
                         break;
                     case 1:
                         mHandler.sendEmptyMessage(1);
@@ -127,8 +132,8 @@ public class UserUploadTask extends AsyncTask<Void, Void, Boolean> {
         String filePath = mContext.getFilesDir().getAbsolutePath();
         try {
             // This reads the same file written in doInBackground and uploads it under the name
-            // mUserName.
-            AVFile file = AVFile.withAbsoluteLocalPath(mUserName, filePath + "/" + mLocalFileName);
+            // mUserName + ".png", which uploadUserInfo looks up.
+            AVFile file = AVFile.withAbsoluteLocalPath(mUserName + ".png", filePath + "/" + mLocalFileName);
             AVUser user = AVUser.getCurrentUser();
             // With no current user, nothing is uploaded and no message is shown.
             if (user != null) {
@@ -145,6 +150,7 @@ public class UserUploadTask extends AsyncTask<Void, Void, Boolean> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(AppData.getContext(), HttpUtil.FAILURE, Toast.LENGTH_SHORT).show();
         }
     }
 
