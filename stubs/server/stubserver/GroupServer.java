@@ -669,7 +669,7 @@ public class GroupServer {
                 int from = start + delimiter.length;
                 int end = indexOf(body, delimiter, from);
                 int headers = indexOf(body, headerEnd, from);
-                // A part without headers (HttpUtil writes one empty part) is skipped.
+                // A part without headers is skipped.
                 if (end >= 0 && headers >= 0 && headers < end) {
                     String header = new String(body, from, headers - from, StandardCharsets.UTF_8);
                     int dataStart = headers + headerEnd.length;

@@ -57,10 +57,11 @@ public class HttpUtil {
         if (file == null) {
             return FILE_NOT_EXIST;
         } else {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(REQUEST_URL);
                 String boundary = UUID.randomUUID().toString();
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 setHttpURLConnection(conn, boundary);
                 writeData(conn, boundary, file, mimeType, FIELD_NAME, typeName);
                 if (conn.getResponseCode() == 200) {// 请求结果正常
@@ -81,6 +82,11 @@ public class HttpUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // 断开连接，出错时也关闭其输入流
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return FAILURE;
@@ -139,7 +145,6 @@ public class HttpUtil {
         ds.writeBytes("Content-Disposition:form-data;name=\"TypeName\"" + CRLF + CRLF + typeName + CRLF);
 
         ds.writeBytes("--" + boundary + CRLF);
-        ds.writeBytes("--" + boundary + CRLF);
         /**
          * 这里重点注意：
          * name里面的值为服务器端需要key 只有这个key 才可以得到对应的文件
@@ -152,13 +157,16 @@ public class HttpUtil {
 
         // 获取文件输入流
         FileInputStream fis = new FileInputStream(file);
-        int bytes = 0;
-        byte[] bufferOut = new byte[1024];
-        while ((bytes = fis.read(bufferOut)) != -1) {
-            ds.write(bufferOut, 0, bytes);
+        try {
+            int bytes = 0;
+            byte[] bufferOut = new byte[1024];
+            while ((bytes = fis.read(bufferOut)) != -1) {
+                ds.write(bufferOut, 0, bytes);
+            }
+        } finally {
+            // 关闭文件输入流
+            fis.close();
         }
-        // 关闭文件输入流
-        fis.close();
 
         ds.writeBytes(CRLF);
         /**
@@ -177,10 +185,11 @@ public class HttpUtil {
 
 
         URL url = null;
+        HttpURLConnection connection = null;
         try {
             url = new URL(path);
             // 根据URL生成HttpURLConnection
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             // 发送POST请求
             connection.setRequestMethod("POST");
@@ -209,12 +218,15 @@ public class HttpUtil {
                 // 关闭输入流
                 isr.close();
             }
-            // 关闭连接
-            connection.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // 关闭连接，出错时也关闭其输入输出流
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         Log.e("HttpUtil", "result:" + result);
         Gson gson = new Gson();
