@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -154,11 +154,14 @@ public class PictureUtils {
         f = new File(photoPath() + "/" + getFileName());
 
         try {
-            Bitmap bitmap = BitmapFactory
-                    .decodeStream(mActivity.getContentResolver().openInputStream(tempUri));
+            InputStream in = mActivity.getContentResolver().openInputStream(tempUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             mImageView.setImageBitmap(bitmap);
-            saveMyBitmap(bitmap);
-        } catch (FileNotFoundException e) {
+            if (bitmap != null) {
+                saveMyBitmap(bitmap);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -166,13 +169,21 @@ public class PictureUtils {
     }
 
     private void saveMyBitmap(Bitmap bitmap) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(f);
+            fos = new FileOutputStream(f);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
