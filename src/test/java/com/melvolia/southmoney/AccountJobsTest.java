@@ -24,6 +24,7 @@ import com.melvolia.southmoney.activity.UserDetailActivity;
 import com.melvolia.southmoney.model.SouthMomentsListItem;
 import com.melvolia.southmoney.model.moments.UserInfo;
 import com.melvolia.southmoney.network.RetrofitClient;
+import com.melvolia.southmoney.task.UserUploadTask;
 import com.melvolia.southmoney.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -220,6 +221,23 @@ public class AccountJobsTest {
             }
         });
         assertEquals(SharedPreferencesUtils.getKeyProfileImageUrl(), serverUser(account).getUserPicUrl());
+    }
+
+    /** The avatar task uploads for a user logged in by name too. */
+    @Test
+    public void avatarTaskUploadsForUsernameLogin() throws Exception {
+        SharedPreferencesUtils.setKeyLogin(SharedPreferencesUtils.VALUE_LOGIN_VIA_USERNAME);
+        SharedPreferencesUtils.apply();
+        AVUser.logOut();
+        new UserUploadTask(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888),
+                "alice", "alice.png").execute();
+        await(new Servers.Condition() {
+            @Override
+            public boolean holds() {
+                return AVUser.getCurrentUser().getAVFile("avatar") != null;
+            }
+        });
+        assertTrue(AVUser.getCurrentUser().getAVFile("avatar") != null);
     }
 
     @Test

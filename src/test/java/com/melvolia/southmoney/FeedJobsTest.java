@@ -3,6 +3,7 @@ package com.melvolia.southmoney;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -17,12 +18,14 @@ import com.melvolia.southmoney.activity.MainActivity;
 import com.melvolia.southmoney.activity.MomentsActivity;
 import com.melvolia.southmoney.activity.MomentsCommentActivity;
 import com.melvolia.southmoney.activity.PersonalInfoActivity;
+import com.melvolia.southmoney.dao.MomentsDataHelper;
 import com.melvolia.southmoney.model.SouthMomentsListItem;
 import com.melvolia.southmoney.model.moments.Content;
 import com.melvolia.southmoney.model.moments.UserInfo;
 import com.melvolia.southmoney.network.HttpUtil;
 import com.melvolia.southmoney.network.RetrofitClient;
 import com.melvolia.southmoney.network.SouthMomentsService;
+import com.melvolia.southmoney.provider.NewsListProvider;
 import com.melvolia.southmoney.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,6 +100,39 @@ public class FeedJobsTest {
         Content saved = call(cb -> mService.getMomentsInfo("GetGroupInfoByID", SQUARE, "1", "1", cb)).getIndexs().get(0);
         assertEquals(mName, saved.getPraise().get(0).getCreatePraiseName());
         assertEquals("nice", saved.getReplay().get(0).getReplyContent());
+    }
+
+    /** The opened picture is made again with its screen, as on rotation. */
+    @Test
+    public void openPictureOutlivesRecreatedScreen() throws Exception {
+        String me = login();
+        String group = newGroup(me);
+        post(me, group, "with a picture", upload());
+        ActivityController<MomentsActivity> feed = Robolectric.buildActivity(MomentsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsActivity.class)
+                        .putExtra("groupId", group).putExtra("groupName", group)).setup();
+        row(loaded((RecyclerView) feed.get().findViewById(R.id.moments_lv)), 1, R.id.item_moments_picture).performClick();
+        ShadowLooper.idleMainLooper();
+        feed.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A feed page is stored with its replies, though a talk has no praise or no reply. */
+    @Test
+    public void feedPageIsStoredWithItsReplies() throws Exception {
+        String me = login();
+        String group = newGroup(me);
+        post(me, group, "first", "");
+        post(me, group, "second", "");
+        String talk = call(cb -> mService.getMomentsInfo("GetGroupInfoByID", group, "1", "10", cb)).getIndexs().get(0).getTaskID();
+        call(cb -> mService.replyTask("ReplyTalk", "", "nice", talk, me, cb));
+        new MomentsDataHelper(RuntimeEnvironment.getApplication(), group)
+                .bulkInsert(call(cb -> mService.getMomentsInfo("GetGroupInfoByID", group, "1", "10", cb)));
+        Cursor replies = RuntimeEnvironment.getApplication().getContentResolver().query(
+                NewsListProvider.CONTENT_URL_SOUTH_MONEY_REPLY, null, "talkId=?", new String[]{talk}, null);
+        assertEquals(1, replies.getCount());
+        replies.close();
     }
 
     @Test
