@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -159,6 +161,20 @@ public class AccountJobsTest {
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertEquals(settings.getString(R.string.user_login), text(main, R.id.me_tv_name));
+    }
+
+    /** Settings and my data keep a single fragment when recreated, as after a rotation. */
+    @Test
+    public void settingsAndMyDataKeepOneFragmentWhenRecreated() throws Exception {
+        newUser();
+        Intent data = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("type", "userData");
+        for (ActivityController<?> screen : new ActivityController<?>[]{
+                Robolectric.buildActivity(SettingActivity.class).setup(),
+                Robolectric.buildActivity(UserDetailActivity.class, data).setup()}) {
+            screen.recreate();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.container)).getChildCount());
+        }
     }
 
     @Test

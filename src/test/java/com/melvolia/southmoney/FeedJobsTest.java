@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -138,6 +141,29 @@ public class FeedJobsTest {
                 .getIndexs().get(0).getPicture().contains("/Pictures/"));
     }
 
+    /** A picked image whose provider gives no file path attaches nothing; the talk goes out as text. */
+    @Test
+    public void aPickWithoutAFilePathAttachesNothing() throws Exception {
+        String group = newGroup(login());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes no file as a device does: null
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentsCommentActivity.class).putExtra("groupId", group);
+        MomentsCommentActivity post = Robolectric.buildActivity(MomentsCommentActivity.class, intent).setup().get();
+        post.findViewById(R.id.comment_btn_camera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photos).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(post).getNextStartedActivityForResult();
+        Uri uri = Uri.parse("content://picker/images/8");
+        shadowOf(post.getContentResolver()).setCursor(uri, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String column) { return 0; }
+            public String getString(int column) { return null; }
+            public void close() { }
+        });
+        shadowOf(post).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("请重新选择", ShadowToast.getTextOfLatestToast());
+        issue(post, "text alone");
+    }
+
     @Test
     public void avatarOpensThePostersPage() throws Exception {
         String poster = login();
@@ -154,6 +180,16 @@ public class FeedJobsTest {
         RecyclerView list = loaded((RecyclerView) page.findViewById(R.id.personal_info_rv));
         assertEquals(posterName, text(list, 0, R.id.item_moments_name));
         assertEquals("my talk", text(list, 0, R.id.item_moments_content));
+    }
+
+    /** A poster the server does not know gets the empty panel, not an endless spinner. */
+    @Test
+    public void anUnknownPostersPageShowsTheEmptyPanel() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class).putExtra("userId", "nobody");
+        PersonalInfoActivity page = Robolectric.buildActivity(PersonalInfoActivity.class, intent).setup().get();
+        loaded((RecyclerView) page.findViewById(R.id.personal_info_rv));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_empty).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.progress).getVisibility());
     }
 
     /**
@@ -207,6 +243,17 @@ public class FeedJobsTest {
         Servers.until(() -> square.getAdapter().getItemCount() > 80);
         assertEquals("square 20", text(square, 0, R.id.item_moments_content));
         assertEquals("square 0", text(square, 80, R.id.item_moments_content));
+    }
+
+    /** A group's feed keeps a single list when recreated, as after a rotation. */
+    @Test
+    public void aRecreatedFeedKeepsOneList() throws Exception {
+        String group = newGroup(login());
+        ActivityController<MomentsActivity> feed = Robolectric.buildActivity(MomentsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsActivity.class).putExtra("groupId", group)).setup();
+        feed.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) feed.get().findViewById(R.id.container)).getChildCount());
     }
 
     @Test

@@ -28,8 +28,10 @@ public class MomentsActivity extends BaseActivity {
 		fm = getSupportFragmentManager();
 
 		// Extras missing from the intent reach the fragment as null. The fragment is placed in
-		// R.id.container of activity_group.
-		fm.beginTransaction().add(R.id.container, MomentsFragment.newInstance(mGroupId, mGroupName, "1")).commit();
+		// R.id.container of activity_group; on a recreate the restored one stays there.
+		if (savedInstanceState == null) {
+			fm.beginTransaction().add(R.id.container, MomentsFragment.newInstance(mGroupId, mGroupName, "1")).commit();
+		}
 
 	}
 }

@@ -231,6 +231,12 @@ public class MomentsCommentActivity extends BaseActivity implements View.OnClick
 			mImageFile = new File(photoPath() + "/" + getFileName() + ".png");//重命名用户相册选择的图片
 			Bitmap bitmap = setFullImageFromFilePath(picturePath, mImageViewPhoto);
 
+			// A pick with no readable file (no path from the provider) attaches nothing.
+			if (bitmap == null) {
+				mImageFile = null;
+				Toast.makeText(MomentsCommentActivity.this, "请重新选择", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			saveMyBitmap(bitmap);
 
 		}
@@ -299,7 +305,7 @@ public class MomentsCommentActivity extends BaseActivity implements View.OnClick
 	//拍照
 	protected File createImageFile() throws IOException {
 		String timeStamp = getFileName();
-		String imageFileName = "JPEG_" + timeStamp + ".png";
+		String imageFileName = "JPEG_" + timeStamp + ".jpg";
 		File image = new File(photoPath() + "/" + imageFileName);
 		// The "file:" prefix is replaced in openCamera by a plain path, because new File and
 		// decodeFile expect a filesystem path.
@@ -412,8 +418,8 @@ public class MomentsCommentActivity extends BaseActivity implements View.OnClick
 		// with empty text falls through to the "comment empty" toast.
 		if (mImageFile != null && !mContent.equals("")) {            //有图片和内容
 			// The arguments are the file path, the MIME type and the flag, in the order
-			// doInBackground reads them.
-			new AddTalkTask().execute(mImageFile.getPath(), "image/png", "1");
+			// doInBackground reads them. A camera photo is a JPEG; a picked image is saved as PNG.
+			new AddTalkTask().execute(mImageFile.getPath(), mImageFile.getName().endsWith(".jpg") ? "image/jpeg" : "image/png", "1");
 		} else if (mImageFile == null && !mContent.equals("")) {            //有内容没有图片
 			new RetrofitClient().southMoneyService()
 					.addTalk("AddTalk", mContent, SharedPreferencesUtils.getUserId(), mGroupId, "", new Callback<SouthMomentsListItem>() {
@@ -503,7 +509,7 @@ public class MomentsCommentActivity extends BaseActivity implements View.OnClick
 
 						@Override
 						public void failure(RetrofitError error) {
-
+							MyRetrofitError.error(error, MomentsCommentActivity.this, TAG);
 						}
 					});
 				} else {

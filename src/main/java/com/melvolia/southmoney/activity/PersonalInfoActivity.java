@@ -163,23 +163,23 @@ public class PersonalInfoActivity extends BaseActivity {
                     @Override
 
                     public void success(SouthMomentsListItem southMomentsListItem, Response response) {
-                        // These log calls dereference getMyGroupInfos(), getUserinfo() and
-                        // getAllAboutMe() before the flag is checked. A response missing any of
-                        // them throws a NullPointerException here.
                         Log.e(TAG,"error:"+ southMomentsListItem.getResult().getError_flag());
-                        Log.e(TAG,"name:"+ southMomentsListItem.getMyGroupInfos().getUserinfo().getName());
-                        Log.e(TAG,"groupInfo:"+ southMomentsListItem.getMyGroupInfos());
-                        Log.e(TAG,"groupInfo:"+ southMomentsListItem.getMyGroupInfos().getAllAboutMe());
-                        Log.e(TAG,"groupInfo:"+ southMomentsListItem.getMyGroupInfos().getAllAboutMe().size());
 
-                        // "0" means success. With any other flag nothing is added, the loading
-                        // state is left as it was, and the adapter below is still set, with an
-                        // empty list.
+                        // "0" means success. With any other flag nothing is added, the failure
+                        // view is shown, and the adapter below is still set, with an empty list.
                         if (southMomentsListItem.getResult().getError_flag().equals("0")) {
+                            // These log calls dereference getMyGroupInfos(), getUserinfo() and
+                            // getAllAboutMe(), which only a successful response carries.
+                            Log.e(TAG,"name:"+ southMomentsListItem.getMyGroupInfos().getUserinfo().getName());
+                            Log.e(TAG,"groupInfo:"+ southMomentsListItem.getMyGroupInfos());
+                            Log.e(TAG,"groupInfo:"+ southMomentsListItem.getMyGroupInfos().getAllAboutMe());
+                            Log.e(TAG,"groupInfo:"+ southMomentsListItem.getMyGroupInfos().getAllAboutMe().size());
                             setLoadingState(LOAD_SUCCESS);
                             for (int i = 0; i < southMomentsListItem.getMyGroupInfos().getAllAboutMe().size(); i++) {
                                 getSouthMoney(southMomentsListItem, i);
                             }
+                        } else {
+                            setLoadingState(LOAD_FAIL);
                         }
                         // A new adapter is built on every response rather than updating the old
                         // one, which also discards the scroll position.

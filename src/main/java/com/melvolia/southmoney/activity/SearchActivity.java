@@ -171,8 +171,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // Detaching first stops clearEditText's setText("") from re-entering this method. It
             // is re-attached at the end.
             mEditTextSearch.removeTextChangedListener(searchWatcher);
-            // Every non-empty edit starts a new request and none is cancelled, so the list shows
-            // whichever response arrives last.
+            // Every non-empty edit starts a new request and none is cancelled; loading drops a
+            // response whose text no longer matches the box.
             if(!mEditTextSearch.getText().toString().equals("")){
                 mImageViewClear.setVisibility(View.VISIBLE);
                 setLoadingState(LOADING);
@@ -220,6 +220,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void success(SouthMomentsListItem southMomentsListItem, Response response){
                         Log.e(TAG, getResources().getString(R.string.success));
+                        if (!content.equals(mEditTextSearch.getText().toString())) {
+                            return;
+                        }
                         // Any flag other than "0" shows the no-data message. A "0" with an empty
                         // list shows an empty ListView instead.
                         if (southMomentsListItem.getResult().getError_flag().equals("0")) {
@@ -245,6 +248,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!content.equals(mEditTextSearch.getText().toString())) {
+                            return;
+                        }
                         setLoadingState(LOAD_FAIL);
                         Log.e(TAG,getResources().getString(R.string.failure));
                         MyRetrofitError.error(error,SearchActivity.this,TAG);

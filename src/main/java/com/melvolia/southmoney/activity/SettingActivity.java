@@ -25,8 +25,10 @@ public class SettingActivity extends BaseActivity {
         fm = getSupportFragmentManager();
 
         mFragment = fm.findFragmentById(R.id.container);
-        // 集成SettingFragment
-        fm.beginTransaction().add(R.id.container, SettingFragment.newInstance()).commit();
+        // 集成SettingFragment; on a recreate the restored one stays
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.container, SettingFragment.newInstance()).commit();
+        }
     }
 
     @Override

@@ -110,6 +110,7 @@ public class TransformActivity extends AppCompatActivity {
                             setResult(RESULT_OK, data);
                             finish();
                         } else {
+                            setSupportProgressBarIndeterminateVisibility(false);
                             // The application context keeps the toast independent of this
                             // activity's lifetime.
                             Toast.makeText(AppData.getContext(), R.string.toast_net_error, Toast.LENGTH_SHORT).show();
@@ -118,6 +119,8 @@ public class TransformActivity extends AppCompatActivity {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                setSupportProgressBarIndeterminateVisibility(false);
+                Toast.makeText(this, "图片上传失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -30,8 +30,10 @@ public class UserDetailActivity extends BaseActivity {
         fm = getSupportFragmentManager();
         mFragment = fm.findFragmentById(R.id.container);
         // mType must equal one of the two TYPE constants. A null type throws in the switch, and
-        // any other value makes showFragment return null.
-        fm.beginTransaction().add(R.id.container, showFragment()).commit();
+        // any other value makes showFragment return null. On a recreate the restored one stays.
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.container, showFragment()).commit();
+        }
     }
 
     private void getIntentData() {
