@@ -109,6 +109,28 @@ public class GroupJobsTest {
         assertFalse(follows(id));
     }
 
+    /** Two rows unfollowed (or dissolved) in a row, the first answer arriving before the second confirm. */
+    @Test
+    public void twoGroupsInARowBothLeaveTheLists() throws Exception {
+        String first = createGroup("双" + System.nanoTime());
+        String second = createGroup("双" + System.nanoTime());
+        follow(first);
+        follow(second);
+        for (String type : new String[]{"groupAttention", "groupManager"}) {
+            ListView list = (ListView) detail(type, null).findViewById(
+                    type.equals("groupAttention") ? R.id.attention_lv : R.id.manager_lv);
+            untilRows(list, 3);
+            button(list, 1).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            button(list, 2).performClick();
+            untilRows(list, 2);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            untilRows(list, 1);
+        }
+        assertEquals("1", ask("GetMyFocusGroup", null).getResult().getError_flag());
+        assertEquals("1", ask("GetMyGroup", null).getResult().getError_flag());
+    }
+
     @Test
     public void createdGroupsOpenDataAndAddAndDissolve() throws Exception {
         String id = createGroup("管" + System.nanoTime());

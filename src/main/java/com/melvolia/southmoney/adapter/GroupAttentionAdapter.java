@@ -107,14 +107,17 @@ public class GroupAttentionAdapter extends BaseAdapter {
         }
         mHolder = (ViewHolder) view.getTag();
 
-        // The avatar is loaded only when the group has an image URL. Otherwise the avatar view is
-        // left as it already is.
+        // The avatar is loaded only when the group has an image URL. Otherwise a load still
+        // pending for the recycled row is cancelled and the default avatar is shown.
         if (list.get(i).getImg()!=null){
             Picasso.with(mContext)
                     .load(list.get(i).getImg())
                     .placeholder(R.mipmap.avatar)
                     .error(R.mipmap.avatar)
                     .into(mHolder.mImageViewAvatar);
+        } else {
+            Picasso.with(mContext).cancelRequest(mHolder.mImageViewAvatar);
+            mHolder.mImageViewAvatar.setImageResource(R.mipmap.avatar);
         }
         mHolder.mTextViewName.setText(list.get(i).getGroupName());
         // Label text from resources followed directly by the member count, with no separator
@@ -173,15 +176,15 @@ public class GroupAttentionAdapter extends BaseAdapter {
      * 取消关注某群
      *
      * @param cancelContext ->App context
-     * @param position ->position in ListView
+     * @param group ->the group of the row
      */
-    private void cancelFocusGroup(final Context cancelContext, final int position) {
-        // The group ID is read from the list when the request is sent. The row index is captured
-        // for removal once the reply arrives.
+    private void cancelFocusGroup(final Context cancelContext, final GroupList group) {
+        // The group itself, not its row index, is kept for removal once the reply arrives, since
+        // earlier removals shift the rows.
         RetrofitClient mService = new RetrofitClient();
         mService.southMoneyService().cancelFocusGroup("RemoveFocusGroup",
                 SharedPreferencesUtils.getUserId(),
-                list.get(position).getGroupID(),
+                group.getGroupID(),
                 new Callback<SouthMomentsListItem>() {
                     @Override
                     public void success(SouthMomentsListItem southMomentsListItem, Response response) {
@@ -193,7 +196,7 @@ public class GroupAttentionAdapter extends BaseAdapter {
                         // value leaves the list unchanged.
                         switch (southMomentsListItem.getResult().getError_flag()) {
                             case "0":
-                                list.remove(position);
+                                list.remove(group);
                                 notifyDataSetChanged();
                                 break;
                         }
@@ -275,6 +278,7 @@ public class GroupAttentionAdapter extends BaseAdapter {
 
         //显示弹窗
         private void showDialog(){
+            final GroupList group = list.get(position);
             new AlertDialog.Builder(mContext)
                 .setTitle("取消关注")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -286,9 +290,9 @@ public class GroupAttentionAdapter extends BaseAdapter {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Uses the index the holder holds when confirm is pressed. The negative
+                        // Uses the group of the row tapped when the dialog opened. The negative
                         // button only closes the dialog.
-                        cancelFocusGroup(mContext, position);
+                        cancelFocusGroup(mContext, group);
                     }
                 }).show();
         }

@@ -101,6 +101,9 @@ public class GroupManagerAdapter extends BaseAdapter {
                     .error(R.mipmap.avatar)
                     .placeholder(R.mipmap.avatar)
                     .into(viewHolder.mImageViewGroupAvatar);
+        } else {
+            Picasso.with(mContext).cancelRequest(viewHolder.mImageViewGroupAvatar);
+            viewHolder.mImageViewGroupAvatar.setImageResource(R.mipmap.avatar);
         }
         viewHolder.mTextViewGroupName.setText(list.get(i).getGroupName());
         // Label text from resources followed directly by the member count.
@@ -195,6 +198,7 @@ public class GroupManagerAdapter extends BaseAdapter {
          * 解散提示框
          */
         private void showDialog(){
+            final GroupList group = list.get(position);
             new AlertDialog.Builder(mContext)
                     .setTitle("确定解散该群")
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -206,8 +210,9 @@ public class GroupManagerAdapter extends BaseAdapter {
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Dissolving is only sent from this confirm button.
-                            dissolutionGroup(mContext,position);
+                            // Dissolving is only sent from this confirm button, for the group of
+                            // the row tapped when the dialog opened.
+                            dissolutionGroup(mContext,group);
                         }
                     }).show();
         }
@@ -219,11 +224,11 @@ public class GroupManagerAdapter extends BaseAdapter {
      * The mContext parameter hides the field of the same name, so the callback below uses the
      * argument. The only caller passes the field anyway.
      */
-    private void dissolutionGroup(final Context mContext, final int position){
+    private void dissolutionGroup(final Context mContext, final GroupList group){
         RetrofitClient mService = new RetrofitClient();
         mService.southMoneyService().dissolutionGroup("DissolutionMyGroup",
                 SharedPreferencesUtils.getUserId(),
-                list.get(position).getGroupID(),
+                group.getGroupID(),
                 new Callback<SouthMomentsListItem>() {
                     @Override
                     public void success(SouthMomentsListItem southMomentsListItem, Response response) {
@@ -241,7 +246,8 @@ public class GroupManagerAdapter extends BaseAdapter {
                                 SharedPreferencesUtils.setCreateNumber(mInteger.toString());
                                 SharedPreferencesUtils.apply();
                                 // The count is updated and applied before the row leaves the list.
-                                list.remove(position);
+                                // The group itself is removed, as earlier removals shift the rows.
+                                list.remove(group);
                                 notifyDataSetChanged();
                                 break;
                             case "1":
@@ -255,8 +261,9 @@ public class GroupManagerAdapter extends BaseAdapter {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // Failures of every kind are only logged, and the user sees no message.
+                        // Failures of every kind are logged and shown as a network error.
                         Log.e(TAG, mContext.getResources().getString(R.string.failure));
+                        Toast.makeText(mContext, mContext.getResources().getString(R.string.toast_net_error), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
