@@ -3,11 +3,13 @@ package com.melvolia.southmoney;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -17,9 +19,13 @@ import com.melvolia.southmoney.activity.MainActivity;
 import com.melvolia.southmoney.activity.MomentsActivity;
 import com.melvolia.southmoney.activity.MomentsCommentActivity;
 import com.melvolia.southmoney.activity.PersonalInfoActivity;
+import com.melvolia.southmoney.adapter.MomentsListCursorAdapter;
+import com.melvolia.southmoney.adapter.SouthMoneyAdapter;
 import com.melvolia.southmoney.model.SouthMomentsListItem;
 import com.melvolia.southmoney.model.moments.Content;
+import com.melvolia.southmoney.model.moments.Replay;
 import com.melvolia.southmoney.model.moments.UserInfo;
+import com.melvolia.southmoney.model.southmoney.SouthMoneyItem;
 import com.melvolia.southmoney.network.HttpUtil;
 import com.melvolia.southmoney.network.RetrofitClient;
 import com.melvolia.southmoney.network.SouthMomentsService;
@@ -40,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -181,6 +189,43 @@ public class FeedJobsTest {
         assertEquals(View.GONE, row(list, 3, R.id.item_moments_layoutcomment).getVisibility());
         assertEquals(View.GONE, row(list, 5, R.id.item_moments_content).getVisibility());
         assertEquals("全文", text(list, 6, R.id.item_moments_tip));
+    }
+
+    /** A comment row whose comment list is empty clears what its recycled holder showed before. */
+    @Test
+    public void emptyCommentListClearsARecycledCommentRow() {
+        Replay replay = new Replay();
+        replay.setReplyCreateName("a");
+        replay.setReplyContent("old");
+        SouthMoneyItem shown = new SouthMoneyItem();
+        shown.setStyleType(4);
+        shown.setCommentContent(new ArrayList<>(Collections.singletonList(replay)));
+        SouthMoneyItem empty = new SouthMoneyItem();
+        empty.setStyleType(4);
+        empty.setCommentContent(new ArrayList<>());
+        SouthMoneyAdapter adapter = new SouthMoneyAdapter(RuntimeEnvironment.getApplication(), null);
+        adapter.add(shown);
+        adapter.add(empty);
+        SouthMoneyAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 4);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.item_moments_commentcontentone).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.item_moments_layoutcomment).getVisibility());
+    }
+
+    /** A moments row without a picture hides the picture its recycled view showed. */
+    @Test
+    public void rowWithoutPictureHidesTheRecycledPicture() {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "taskId", "avatar", "name", "content", "picture"});
+        cursor.addRow(new Object[]{1, "t1", null, "a", "with", "file:///picture.png"});
+        cursor.addRow(new Object[]{2, "t2", null, "b", "without", null});
+        MomentsListCursorAdapter adapter = new MomentsListCursorAdapter(RuntimeEnvironment.getApplication());
+        adapter.changeCursor(cursor);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.group_image_picture).getVisibility());
+        adapter.getView(1, row, parent);
+        assertEquals(View.GONE, row.findViewById(R.id.group_image_picture).getVisibility());
     }
 
     /** Scrolling to the end adds the next page below the first, on both feeds. */

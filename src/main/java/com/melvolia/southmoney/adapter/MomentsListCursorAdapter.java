@@ -88,10 +88,13 @@ public class MomentsListCursorAdapter extends BaseListCursorAdapter{
         // The content column is trimmed directly, so every row must hold non-null content.
         mHolder.mTextViewContent.setText(cursor.getString(cursor.getColumnIndex("content")).trim());
         Log.e("MomentsListAdapter","path:"+cursor.getString(cursor.getColumnIndex("picture")));
-        // A picture is loaded only when the column is neither null nor empty.
+        // A picture is loaded only when the column is neither null nor empty; otherwise the
+        // recycled row's picture view is hidden.
         if((cursor.getString(cursor.getColumnIndex("picture"))!=null)&&!(cursor.getString(cursor.getColumnIndex("picture"))).equals("")){
             mHolder.mImageViewPicture.setVisibility(View.VISIBLE);
             Picasso.with(context).load(cursor.getString(cursor.getColumnIndex("picture"))).error(R.mipmap.icon_camera).placeholder(R.mipmap.icon_camera).into(mHolder.mImageViewPicture);
+        } else {
+            mHolder.mImageViewPicture.setVisibility(View.GONE);
         }
         cursor.getString(cursor.getColumnIndex("content")).trim();
         mHolder.mButtonFavorite.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +134,7 @@ public class MomentsListCursorAdapter extends BaseListCursorAdapter{
 
     /**
      * The toast is shown before the request is sent, whatever the outcome. On success the server
-     * message only goes to the log.
+     * message only goes to the log; a failure shows a network-error toast.
      */
     protected void userPraise(final Context context,final String talkId) {
         Toast.makeText(context, "用户点赞操作"+talkId, Toast.LENGTH_SHORT).show();
@@ -144,7 +147,7 @@ public class MomentsListCursorAdapter extends BaseListCursorAdapter{
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(context, context.getResources().getString(R.string.toast_net_error), Toast.LENGTH_SHORT).show();
             }
         });
     }

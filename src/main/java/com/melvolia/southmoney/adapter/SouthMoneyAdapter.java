@@ -104,6 +104,9 @@ public class SouthMoneyAdapter extends RecyclerView.Adapter<SouthMoneyAdapter.Vi
                 holder.setPosition(position);
                 if (item.getAvatarURL() != null) {
                     Picasso.with(mContext).load(item.getAvatarURL()).error(R.mipmap.avatar).placeholder(R.mipmap.avatar).into(holder.mImageViewAvatar);
+                } else {
+                    Picasso.with(mContext).cancelRequest(holder.mImageViewAvatar);
+                    holder.mImageViewAvatar.setImageResource(R.mipmap.avatar);
                 }
                 holder.mTextViewName.setText(item.getName());
                 // Content type 8 hides the text here and shortens it in the body row to its first
@@ -137,9 +140,8 @@ public class SouthMoneyAdapter extends RecyclerView.Adapter<SouthMoneyAdapter.Vi
                 holder.setPosition(position);
                 break;
             case 4:
-                // The whole block shows if there is at least one praise, or if the comment list
-                // exists at all, even when it is empty.
-                if (item.getFavoriteName() != null && item.getFavoriteName().size() != 0 || item.getCommentContent() != null) {
+                // The whole block shows if there is at least one praise or at least one comment.
+                if (item.getFavoriteName() != null && item.getFavoriteName().size() != 0 || item.getCommentContent() != null && item.getCommentContent().size() != 0) {
                     holder.mLayoutComment.setVisibility(View.VISIBLE);
                 } else {
                     holder.mLayoutComment.setVisibility(View.GONE);
@@ -207,7 +209,7 @@ public class SouthMoneyAdapter extends RecyclerView.Adapter<SouthMoneyAdapter.Vi
                 }
                 // The thin separator between praises and comments appears only when both are
                 // present.
-                if (item.getCommentContent() != null) {
+                if (item.getCommentContent() != null && item.getCommentContent().size() != 0) {
                     holder.mViewCommentSeparator.setVisibility(View.GONE);
                     if (item.getFavoriteName() != null && item.getFavoriteName().size() != 0) {
                         holder.mViewCommentSeparator.setVisibility(View.VISIBLE);
