@@ -1,6 +1,7 @@
 package com.melvolia.southmoney.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,6 +71,7 @@ public class SearchAdapter extends BaseAdapter {
             mHolder.mTextViewNumber = (TextView) convertView.findViewById(R.id.item_tv_groupNumber);
             mHolder.mTextViewIntroduction = (TextView) convertView.findViewById(R.id.item_tv_groupIntroduction);
             mHolder.mButtonAttention = (Button) convertView.findViewById(R.id.item_btn_groupDismiss);
+            mHolder.mBackgroundAttention = mHolder.mButtonAttention.getBackground();
             convertView.setTag(mHolder);
         }
             // Both freshly inflated and recycled rows take their holder from the tag.
@@ -84,6 +86,7 @@ public class SearchAdapter extends BaseAdapter {
                 mHolder.mButtonAttention.setBackgroundResource(R.drawable.selector_setting_btn_logout);
                 mHolder.mButtonAttention.setText("取消关注");
             }else {
+                mHolder.mButtonAttention.setBackgroundDrawable(mHolder.mBackgroundAttention);
                 mHolder.mButtonAttention.setText("关注");
             }
             final String groupId=mGroupList.get(position).getGroupID();
@@ -212,5 +215,7 @@ public class SearchAdapter extends BaseAdapter {
         private TextView mTextViewNumber;
         private TextView mTextViewIntroduction;
         private Button mButtonAttention;
+        /** The button's own background, put back when a recycled row offers to follow. */
+        private Drawable mBackgroundAttention;
     }
 }
