@@ -38,8 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,6 +106,27 @@ public class NewsJobsTest {
     }
 
     @Test
+    public void drawerPicksAndRecreationKeepOneTabFragment() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment news = controller.get().getSupportFragmentManager().findFragmentByTag("news");
+        ListView drawer = (ListView) news.getView().findViewById(R.id.navigation_drawer);
+        drawer.performItemClick(null, 2, 2);
+        drawer.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, added(news));
+        controller.recreate();
+        assertEquals(1, added(controller.get().getSupportFragmentManager().findFragmentByTag("news")));
+    }
+
+    @Test
+    public void tappingTheFooterOpensNothingAndLeavesTheListEnabled() throws Exception {
+        ListView list = openChannelOne();
+        list.performItemClick(null, 20, 20);
+        assertEquals(null, shadowOf(mMain).getNextStartedActivity());
+        assertTrue(list.isEnabled());
+    }
+
+    @Test
     public void readingAnArticleShowsItSwipesToItsNeighboursAndMarksEachPageRead() throws Exception {
         NewsDetailActivity detail = openArticle(3);
         ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
@@ -122,6 +146,33 @@ public class NewsJobsTest {
             }
         }
         assertEquals(4, rows("read=? AND channel=?", "1", "1"));
+    }
+
+    @Test
+    public void anArticleLeftWhileItIsStyledIsShownOnReturn() throws Exception {
+        final PausedExecutorService styling = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(styling);
+        Intent intent = new Intent(AppData.getContext(), DetailActivity.class)
+                .putExtra("channelId", 1).putExtra("articleId", 1002).putExtra("title", "t");
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        final TextView title = (TextView) controller.get().findViewById(R.id.tv_title);
+        Servers.until(new Servers.Condition() {
+            @Override
+            public boolean holds() {
+                return title.getText().length() > 0;
+            }
+        });
+        controller.pause().stop(); // the styling has not run yet
+        controller.start().resume();
+        final View scroll = controller.get().findViewById(R.id.scroll);
+        Servers.until(new Servers.Condition() {
+            @Override
+            public boolean holds() {
+                styling.runAll();
+                return scroll.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.VISIBLE, scroll.getVisibility());
     }
 
     @Test
@@ -159,6 +210,20 @@ public class NewsJobsTest {
         assertEquals("mine " + name, texts(list, R.id.comment_tv_comment).get(0));
         assertEquals(name, texts(list, R.id.comment_tv_name).get(0));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheCommentsLoadsOlderOnes() throws Exception {
+        String name = "reader" + System.nanoTime();
+        for (int i = 0; i < 25; i++) {
+            saveComment(name, "c" + i, 1007);
+            Thread.sleep(2); // each comment its own time
+        }
+        ListView list = openComments(1007);
+        until(list, 21);
+        drag(list, 300, -3000);
+        until(list, 26);
+        assertEquals("c0", texts(list, R.id.comment_tv_comment).get(24));
     }
 
     @Test
@@ -383,6 +448,15 @@ public class NewsJobsTest {
             texts.add(text == null ? null : text.getText().toString());
         }
         return texts;
+    }
+
+    /** The tab fragments the news section's container holds. */
+    private static int added(Fragment news) {
+        int added = 0;
+        for (Fragment fragment : news.getChildFragmentManager().getFragments()) {
+            added += fragment != null && fragment.isAdded() ? 1 : 0;
+        }
+        return added;
     }
 
     private static int rows(String selection, String... args) {

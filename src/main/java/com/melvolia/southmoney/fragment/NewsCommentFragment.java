@@ -216,6 +216,8 @@ public class NewsCommentFragment extends BaseListFragment {
                                             // load comments inserted at the head of local SQLite
                                             // to ensure what the user sees is the latest place he comments.
                                             Toast.makeText(AppData.getContext(), R.string.toast_comment_success, Toast.LENGTH_SHORT).show();
+                                        } else {
+                                            Toast.makeText(AppData.getContext(), R.string.toast_net_error, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -287,7 +289,9 @@ public class NewsCommentFragment extends BaseListFragment {
         mFooter.setState(SMLoadingFooter.State.Loading);
 
         AVQuery<CommentListItem> query = CommentListItem.getQuery(CommentListItem.class);
-        query.setLimit(20);
+        // The newest 20 comments of each page up to this one, as the loader shows; rows already
+        // stored are skipped on insert.
+        query.setLimit(page * 20);
         query.orderByDescending("createdAt");
         query.whereEqualTo("articleId", mArticleId);
         query.findInBackground(new FindCallback<CommentListItem>() {

@@ -181,10 +181,19 @@ public class NewsContentFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A task cancelled by onStop is started again by loading the article anew.
+        if (mTask != null && mTask.isCancelled()) {
+            loadData();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // A cancelled AsyncTask skips onPostExecute, so a stopped fragment never receives styled
-        // content.
+        // A cancelled AsyncTask skips onPostExecute, so a stopped fragment receives no styled
+        // content until onStart loads it again.
         if (mTask != null && mTask.getStatus() == AsyncTask.Status.RUNNING) {
             mTask.cancel(true);
         }
@@ -332,6 +341,13 @@ public class NewsContentFragment extends Fragment {
                 e.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Drawable drawable = new BitmapDrawable(null, bitmap);
 
             DisplayMetrics metrics = AppData.getContext().getResources().getDisplayMetrics();

@@ -91,9 +91,12 @@ public class NewsFragment extends Fragment {
         // not the activity.
         fm = getChildFragmentManager();
 
-        fm.beginTransaction()
-                .add(R.id.container, ViewPagerTabFragment.newInstance(0))
-                .commit();
+        // A recreated fragment gets its tab fragment back from the saved state.
+        if (savedInstanceState == null) {
+            fm.beginTransaction()
+                    .add(R.id.container, ViewPagerTabFragment.newInstance(0))
+                    .commit();
+        }
 
         //绑定消息推送Service
         registerPush();
@@ -174,9 +177,9 @@ public class NewsFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Subtracts the header row: the first adapter row arrives as position 1 and opens
-                // tab index 0.
+                // tab index 0. The picked tab fragment takes the place of the shown one.
                 fm.beginTransaction()
-                        .add(R.id.container, ViewPagerTabFragment.newInstance(position - 1))
+                        .replace(R.id.container, ViewPagerTabFragment.newInstance(position - 1))
                         .commit();
 
                 isOpenDrawer = true;
@@ -191,7 +194,7 @@ public class NewsFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             fm.beginTransaction()
-                    .add(R.id.container, ViewPagerTabFragment.newInstance(position - 1))
+                    .replace(R.id.container, ViewPagerTabFragment.newInstance(position - 1))
                     .commit();
 
             mListView.setItemChecked(position, true);

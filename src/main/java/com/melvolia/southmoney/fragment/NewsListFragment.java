@@ -174,13 +174,14 @@ public class NewsListFragment extends BaseListFragment implements LoaderManager.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Blocks repeated taps from starting several detail screens before this fragment resumes.
-        mListView.setEnabled(false);
         Intent intent = new Intent();
         intent.setClass(getActivity(), NewsDetailActivity.class);
         // With no header, position equal to the adapter count is the footer row. With 20 items,
         // positions 0 to 19 open details and 20 does not.
         if (mCursorAdapter.getCount() != 0 && mCursorAdapter.getCount() != position) {
+            // Blocks repeated taps from starting several detail screens before this fragment
+            // resumes; a tap that opens nothing leaves the list enabled.
+            mListView.setEnabled(false);
             final int articleId = ((NewsListCursorAdapter) mCursorAdapter).getNewsListItem(position).getId();
             final String title = ((NewsListCursorAdapter) mCursorAdapter).getNewsListItem(position).getTitle();
             intent.putExtra("channelId", mChannelId);
