@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -198,6 +199,24 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void sexChangedThenLeftIsStillSaved() throws Exception {
+        String account = newUser();
+        ActivityController<UserDetailActivity> controller = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("type", "userData")).setup();
+        controller.get().findViewById(R.id.userinfo_layout_sex).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        controller.pause().stop().destroy(); // left before the server answers
+        Servers.until(new Servers.Condition() {
+            @Override
+            public boolean holds() {
+                return "1".equals(SharedPreferencesUtils.getUserSex());
+            }
+        });
+        assertEquals("1", serverUser(account).getSex());
+        assertEquals("1", SharedPreferencesUtils.getUserSex());
+    }
+
+    @Test
     public void myDataUploadsNewAvatar() throws Exception {
         String account = newUser();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -220,6 +239,17 @@ public class AccountJobsTest {
             }
         });
         assertEquals(SharedPreferencesUtils.getKeyProfileImageUrl(), serverUser(account).getUserPicUrl());
+    }
+
+    @Test
+    public void aCancelledCameraCropsNothing() throws Exception {
+        newUser();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserDetailActivity data = userData();
+        // The camera's answer, on the code the avatar dialog starts it with (a file:// output
+        // can't be started under Robolectric's SDK).
+        data.getSupportFragmentManager().getFragments().get(0).onActivityResult(16, Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(data).getNextStartedActivity());
     }
 
     @Test

@@ -127,6 +127,13 @@ public class SettingFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The update agent keeps its listener statically; this one holds the fragment.
+        UmengUpdateAgent.setUpdateListener(null);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container,false);
@@ -332,9 +339,9 @@ public class SettingFragment extends Fragment {
                                             public void success(Response result, Response
                                                     response) {
                                                 // Local state is cleared only after the revoke
-                                                // succeeds.
+                                                // succeeds, also when the screen has closed since.
                                                 SharedPreferencesUtils.setKeyLogin(-1);
-                                                SharedPreferencesUtils.setKeyName(getString(R
+                                                SharedPreferencesUtils.setKeyName(AppData.getContext().getString(R
                                                         .string
                                                         .user_login));
                                                 SharedPreferencesUtils.setFocusNumber("");
@@ -347,9 +354,10 @@ public class SettingFragment extends Fragment {
 
                                             @Override
                                             public void failure(RetrofitError error) {
-                                                // On failure the error is only logged, and the user
-                                                // stays logged in.
+                                                // On failure the error is logged and shown, and the
+                                                // user stays logged in.
                                                 LogUtils.e(TAG, error.getKind().toString());
+                                                Toast.makeText(AppData.getContext(), R.string.toast_net_error, Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                 break;

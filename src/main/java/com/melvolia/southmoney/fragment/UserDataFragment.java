@@ -228,10 +228,13 @@ public class UserDataFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case 16:
-			// The camera output location is held by mPictureUtils, so data is not read here.
-			Uri uri = mPictureUtils.getUriFromCamera();
-			Intent intent = mPictureUtils.startPhotoZoom(uri);
-			startActivityForResult(intent, 17);
+			// The camera output location is held by mPictureUtils, so data is not read here. A
+			// cancelled camera wrote no photo, so nothing is cropped.
+			if (resultCode == Activity.RESULT_OK) {
+				Uri uri = mPictureUtils.getUriFromCamera();
+				Intent intent = mPictureUtils.startPhotoZoom(uri);
+				startActivityForResult(intent, 17);
+			}
 			break;
 		case 17:
 			if (resultCode == Activity.RESULT_OK) {
@@ -296,21 +299,22 @@ public class UserDataFragment extends Fragment implements View.OnClickListener {
 						// nothing is saved. Any other flag does nothing.
 						switch (southMomentsListItem.getResult().getError_flag()) {
 						case "1":
-							Toast.makeText(mActivity, 
+							Toast.makeText(AppData.getContext(), 
 									southMomentsListItem.getResult().getMsg(), 
 									Toast.LENGTH_SHORT).show();
 							break;
 						case "0":
 							// The preference and label are written only after the server accepts,
-							// so the screen never shows a sex the server refused.
+							// so the screen never shows a sex the server refused. The application
+							// context serves when the screen has closed since.
 							if (sex.equals(MALE)) {
 								SharedPreferencesUtils.setUserSex(MALE);
 								SharedPreferencesUtils.apply();
-								mTextViewSex.setText(getString(R.string.male));
+								mTextViewSex.setText(AppData.getContext().getString(R.string.male));
 							} else if (sex.equals(FEMALE)) {
 								SharedPreferencesUtils.setUserSex(FEMALE);
 								SharedPreferencesUtils.apply();
-								mTextViewSex.setText(getString(R.string.female));
+								mTextViewSex.setText(AppData.getContext().getString(R.string.female));
 							}
 							break;
 						}
@@ -318,6 +322,7 @@ public class UserDataFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void failure(RetrofitError error) {
+						if (mActivity == null) return;
 						MyRetrofitError.error(error, mActivity, TAG);
 					}
 				});
