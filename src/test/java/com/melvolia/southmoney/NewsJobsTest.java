@@ -227,6 +227,23 @@ public class NewsJobsTest {
     }
 
     @Test
+    public void aCommentSentJustBeforeLeavingIsSavedWithoutACrash() throws Exception {
+        SharedPreferencesUtils.setKeyLogin(0);
+        SharedPreferencesUtils.commit();
+        Intent intent = new Intent(AppData.getContext(), DetailActivity.class)
+                .putExtra("channelId", 1).putExtra("articleId", 1008).putExtra("title", "t");
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        mDetail = controller.get();
+        ((ViewPager) mDetail.findViewById(R.id.pager)).setCurrentItem(1);
+        AlertDialog dialog = commentDialog();
+        ((EditText) dialog.findViewById(R.id.edittext_comment)).setText("sent");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy(); // left before the save answers
+        ShadowLooper.idleMainLooper();
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anEmptyCommentIsRefusedAndAGuestIsSentToLogin() throws Exception {
         SharedPreferencesUtils.setKeyLogin(0);
         SharedPreferencesUtils.commit();

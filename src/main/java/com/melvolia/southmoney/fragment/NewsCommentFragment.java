@@ -211,8 +211,10 @@ public class NewsCommentFragment extends BaseListFragment {
                                         if (e == null) {
                                             // Comments are ordered by createdAt descending, so
                                             // reloading the first page puts the new comment at the
-                                            // top.
-                                            loadFistPage();
+                                            // top; a screen closed since has no list to reload.
+                                            if (isAdded()) {
+                                                loadFistPage();
+                                            }
                                             // load comments inserted at the head of local SQLite
                                             // to ensure what the user sees is the latest place he comments.
                                             Toast.makeText(AppData.getContext(), R.string.toast_comment_success, Toast.LENGTH_SHORT).show();
