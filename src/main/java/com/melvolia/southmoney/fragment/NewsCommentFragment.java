@@ -291,8 +291,8 @@ public class NewsCommentFragment extends BaseListFragment {
         mFooter.setState(SMLoadingFooter.State.Loading);
 
         AVQuery<CommentListItem> query = CommentListItem.getQuery(CommentListItem.class);
-        // The newest 20 comments of each page up to this one, as the loader shows; rows already
-        // stored are skipped on insert.
+        // Every page up to this one (the newest page * 20 comments), as the loader shows them;
+        // rows already stored are skipped on insert.
         query.setLimit(page * 20);
         query.orderByDescending("createdAt");
         query.whereEqualTo("articleId", mArticleId);
