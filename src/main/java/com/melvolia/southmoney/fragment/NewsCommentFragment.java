@@ -211,11 +211,15 @@ public class NewsCommentFragment extends BaseListFragment {
                                         if (e == null) {
                                             // Comments are ordered by createdAt descending, so
                                             // reloading the first page puts the new comment at the
-                                            // top.
-                                            loadFistPage();
+                                            // top; a screen closed since has no list to reload.
+                                            if (isAdded()) {
+                                                loadFistPage();
+                                            }
                                             // load comments inserted at the head of local SQLite
                                             // to ensure what the user sees is the latest place he comments.
                                             Toast.makeText(AppData.getContext(), R.string.toast_comment_success, Toast.LENGTH_SHORT).show();
+                                        } else {
+                                            Toast.makeText(AppData.getContext(), R.string.toast_net_error, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -287,7 +291,9 @@ public class NewsCommentFragment extends BaseListFragment {
         mFooter.setState(SMLoadingFooter.State.Loading);
 
         AVQuery<CommentListItem> query = CommentListItem.getQuery(CommentListItem.class);
-        query.setLimit(20);
+        // Every page up to this one (the newest page * 20 comments), as the loader shows them;
+        // rows already stored are skipped on insert.
+        query.setLimit(page * 20);
         query.orderByDescending("createdAt");
         query.whereEqualTo("articleId", mArticleId);
         query.findInBackground(new FindCallback<CommentListItem>() {
