@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +41,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -96,6 +107,33 @@ public class FeedJobsTest {
         Content saved = call(cb -> mService.getMomentsInfo("GetGroupInfoByID", SQUARE, "1", "1", cb)).getIndexs().get(0);
         assertEquals(mName, saved.getPraise().get(0).getCreatePraiseName());
         assertEquals("nice", saved.getReplay().get(0).getReplyContent());
+    }
+
+    /** Leaving a feed before its answer, or its failure, comes back crashes nothing. */
+    @Test
+    public void leavingAFeedBeforeItsAnswerCrashesNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentsActivity.class)
+                .putExtra("groupId", newGroup(login())).putExtra("groupName", "empty");
+        Robolectric.buildActivity(MomentsActivity.class, intent).create().start().stop().destroy();
+        settle(() -> true);
+
+        // Requests to the group server go to a proxy that never answers; closing it fails them.
+        ProxySelector direct = ProxySelector.getDefault();
+        try (ServerSocket proxy = new ServerSocket(0)) {
+            ProxySelector.setDefault(new ProxySelector() {
+                public List<Proxy> select(URI uri) {
+                    return uri.getPort() != Servers.group.getPort() ? direct.select(uri) : Collections.singletonList(
+                            new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", proxy.getLocalPort())));
+                }
+                public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+            });
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.get().findViewById(R.id.main_tab_square).performClick();
+            main.pause().stop().destroy();
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        settle(() -> true);
     }
 
     @Test
@@ -209,6 +247,64 @@ public class FeedJobsTest {
         assertEquals("square 0", text(square, 80, R.id.item_moments_content));
     }
 
+    /** Scrolling on while the next page is pending asks for it once, on both feeds. */
+    @Test
+    public void scrollingWhileAPageIsPendingAsksForItOnce() throws Exception {
+        String me = login();
+        String group = newGroup(me);
+        for (int i = 0; i <= 100; i++) {
+            post(me, group, "talk " + i, "");
+            if (i <= 60) post(me, SQUARE, "square " + i, "");
+        }
+        RecyclerView list = loaded((RecyclerView) feed(group).findViewById(R.id.moments_lv));
+        scrollOnAtTheEnd(list, 199);
+        settle(() -> list.getAdapter().getItemCount() >= 400);
+        assertEquals(400, list.getAdapter().getItemCount());
+        assertEquals("talk 1", text(list, 396, R.id.item_moments_content));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_square).performClick();
+        RecyclerView square = loaded((RecyclerView) main.findViewById(R.id.moments_lv));
+        scrollOnAtTheEnd(square, 79);
+        settle(() -> square.getAdapter().getItemCount() >= 160);
+        assertEquals(160, square.getAdapter().getItemCount());
+        assertEquals("square 21", text(square, 156, R.id.item_moments_content));
+    }
+
+    /** A reload while another load is pending shows each row once, on both feeds. */
+    @Test
+    public void aReloadDuringALoadShowsEachRowOnce() throws Exception {
+        String me = login();
+        String group = newGroup(me);
+        for (int i = 0; i <= 50; i++) {
+            post(me, group, "talk " + i, "");
+            if (i < 20) post(me, SQUARE, "square " + i, "");
+        }
+        // Pull to refresh while the second page is pending.
+        MomentsActivity feed = feed(group);
+        RecyclerView list = loaded((RecyclerView) feed.findViewById(R.id.moments_lv));
+        list.scrollToPosition(199);
+        ShadowLooper.idleMainLooper();
+        ((SwipeRefreshLayout.OnRefreshListener) feed.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        settle(() -> !((SwipeRefreshLayout) feed.findViewById(R.id.moments_layout_refresh)).isRefreshing());
+        assertEquals(200, list.getAdapter().getItemCount());
+        assertEquals("talk 50", text(list, 0, R.id.item_moments_content));
+
+        // Back from posting, the square reloads as it starts again and on the post's result.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.main_tab_square).performClick();
+        RecyclerView square = loaded((RecyclerView) main.findViewById(R.id.moments_lv));
+        main.getSupportFragmentManager().findFragmentByTag("square").getView().findViewById(R.id.action_image).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        controller.pause().stop().restart();
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
+        controller.resume();
+        settle(() -> true);
+        assertEquals(80, square.getAdapter().getItemCount());
+        assertEquals("square 19", text(square, 0, R.id.item_moments_content));
+    }
+
     @Test
     public void guestIsSentToLogin() throws Exception {
         String me = login();
@@ -236,6 +332,21 @@ public class FeedJobsTest {
         Servers.until(post::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Brings the last row on screen, which asks for the next page, then scrolls a pixel up and back. */
+    private static void scrollOnAtTheEnd(RecyclerView list, int last) {
+        list.scrollToPosition(last);
+        ShadowLooper.idleMainLooper();
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
+    }
+
+    /** Waits until the condition holds then a second more for the answers already asked for. */
+    private static void settle(Servers.Condition condition) throws InterruptedException {
+        Servers.until(condition);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
     }
 
     private static MomentsActivity feed(String group) {

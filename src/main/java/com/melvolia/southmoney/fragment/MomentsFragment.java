@@ -83,6 +83,8 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private ArrayList<SouthMoney> item;
     private int pageCount;
     private int mPage;
+    // True from a request until its answer, so scrolling asks for one page at a time.
+    private boolean mIsLoading;
     private boolean mIsFromCreate;
 
     private LinearLayoutManager mLayoutManager;
@@ -193,12 +195,13 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 int totalItemCount = mLayoutManager.getItemCount();
                 int pastItems = mLayoutManager.findFirstVisibleItemPosition();
                 // pageCount is 0 until the first response arrives, so this check cannot stop
-                // paging before then.
-                if (mPage == pageCount) {
+                // paging before then; mIsLoading does.
+                if (mIsLoading || mPage == pageCount) {
                     return;
                 }
                 // True once the last adapter row is on screen; it is checked on every scroll
-                // callback, so each callback in that state starts another page.
+                // callback, so the first callback in that state with no request pending starts
+                // another page.
                 if ((pastItems + visibleItemCount) >= totalItemCount) {
                     loadNextPage();
                 }
@@ -270,13 +273,13 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 mProgressBar.setVisibility(View.GONE);
                 mTextViewEmpty.setText(getString(R.string.text_net_error_retry));
                 mLayoutEmpty.setVisibility(View.VISIBLE);
-                // The retry click always reloads page 1, whatever page failed.
+                // The retry click always reloads page 1, whatever page failed, and restarts paging.
                 mLayoutEmpty.setOnClickListener(new View.OnClickListener() {
                     // 点击重新加载
                     @Override
                     public void onClick(View v) {
                         setLoadingState(LOADING);
-                        loadData(1);
+                        loadFistPage();
                     }
                 });
                 break;
@@ -344,16 +347,20 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * item is replaced on each call; the first page starts a new adapter and each later page is
-     * added below it.
+     * item is replaced on each answer, so it holds only that answer's rows; the first page starts a
+     * new adapter and each later page is added below it. An answer for a page other than mPage (a
+     * reload came in between) is dropped.
      */
     protected void loadData(final int page) {
-        item = new ArrayList<>();
+        mIsLoading = true;
         RetrofitClient client = new RetrofitClient();
         client.southMoneyService().getMomentsInfo("GetGroupInfoByID", mGroupId, Integer.toString(page), PAGE_SIZE,
                 new Callback<SouthMomentsListItem>() {
                     @Override
                     public void success(SouthMomentsListItem southMomentsListItem, Response response) {
+                        if (!isAdded() || page != mPage) return;
+                        mIsLoading = false;
+                        item = new ArrayList<>();
                         // PageCount comes as text; a non-numeric value throws
                         // NumberFormatException inside the callback.
                         pageCount = Integer.valueOf(southMomentsListItem.getResult().getPageCount());
@@ -374,6 +381,8 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!isAdded() || page != mPage) return;
+                        mIsLoading = false;
                         setLoadingState(LOAD_FAIL);
                         MyRetrofitError.error(error,getActivity(),TAG);
                         mSwipeRefreshLayout.setRefreshing(false);

@@ -76,6 +76,7 @@ public class SouthMoneyFragment extends Fragment implements SwipeRefreshLayout.O
 
     private int mPage;                  // 页数
     private int pageCount;
+    private boolean mIsLoading;         // 请求未返回时不再加载下一页
     private ArrayList<SouthMoney> item;
     private SouthMoneyAdapter adapter;
     private boolean mIsFromCreate;
@@ -177,10 +178,11 @@ public class SouthMoneyFragment extends Fragment implements SwipeRefreshLayout.O
                 int totalItemCount = mLayoutManager.getItemCount();
                 int pastItems = mLayoutManager.findFirstVisibleItemPosition();
 
-                // Loads the next page when the last item is on screen, unless the current page
-                // already equals the server's page count. For example, with 20 items, first
-                // visible position 15 and 5 children on screen, 15 + 5 >= 20 fires.
-                if (mPage != pageCount && (pastItems + visibleItemCount >= totalItemCount)) {
+                // Loads the next page when the last item is on screen, unless a page request is
+                // still pending or the current page already equals the server's page count. For
+                // example, with 20 items, first visible position 15 and 5 children on screen,
+                // 15 + 5 >= 20 fires.
+                if (!mIsLoading && mPage != pageCount && (pastItems + visibleItemCount >= totalItemCount)) {
                     Log.e(TAG, "加载下一页");
                     loadNextPage();
                 }
@@ -249,12 +251,12 @@ public class SouthMoneyFragment extends Fragment implements SwipeRefreshLayout.O
                 mProgressBar.setVisibility(View.GONE);
                 mLayoutEmpty.setVisibility(View.VISIBLE);
                 // On failure the empty layout doubles as a retry button that shows the progress
-                // bar and requests page 1.
+                // bar and requests page 1, restarting paging.
                 mLayoutEmpty.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setLoadingState(LOADING);
-                        loadData(1);
+                        loadFistPage();
                     }
                 });
                 break;
@@ -308,13 +310,18 @@ public class SouthMoneyFragment extends Fragment implements SwipeRefreshLayout.O
      * @param page 页码
      */
     protected void loadData(final int page) {
-        // Resets the row buffer before the request, so getSouthMoney fills only rows from this
-        // response.
-        item = new ArrayList<>();
+        mIsLoading = true;
         new RetrofitClient().southMoneyService().getMomentsInfo("GetGroupInfoByID", mGroupId, Integer.toString(page), PAGE_SIZE,
                 new Callback<SouthMomentsListItem>() {
                     @Override
                     public void success(SouthMomentsListItem southMomentsListItem, Response response) {
+                        // An answer for a page other than mPage (a reload came in between) is
+                        // dropped.
+                        if (!isAdded() || page != mPage) return;
+                        mIsLoading = false;
+                        // Resets the row buffer on each answer, so getSouthMoney fills only rows
+                        // from this response.
+                        item = new ArrayList<>();
                         setLoadingState(LOAD_SUCCESS);
                         // The page count comes back as a string. A non-numeric value makes
                         // Integer.valueOf throw inside the callback.
@@ -335,6 +342,8 @@ public class SouthMoneyFragment extends Fragment implements SwipeRefreshLayout.O
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!isAdded() || page != mPage) return;
+                        mIsLoading = false;
                         setLoadingState(LOAD_FAIL);
                         MyRetrofitError.error(error, getActivity(), TAG);
                         Toast.makeText(AppData.getContext(), "" + getString(R.string.toast_net_error), Toast.LENGTH_SHORT).show();
