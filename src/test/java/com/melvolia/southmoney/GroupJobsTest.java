@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,6 +52,7 @@ import retrofit.client.Response;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +186,14 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void groupDataCameraCancelledStartsNoCrop() throws Exception {
+        FragmentActivity activity = (FragmentActivity) detail("groupData", createGroup("相" + System.nanoTime()));
+        // The camera's answer when no photo was taken (the capture itself can't be started here).
+        activity.getSupportFragmentManager().getFragments().get(0).onActivityResult(16, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void followStateIsTheUsersOwn() throws Exception {
         String name = "态" + System.nanoTime();
         follow(createGroup(name + "A"));
@@ -219,6 +230,16 @@ public class GroupJobsTest {
         assertEquals("已创建2个群", text(controller.get(), R.id.manager_tv_number));
         controller.pause().resume();
         untilRows(list, 3);
+    }
+
+    @Test
+    public void groupScreensLeftBeforeTheirAnswer() throws Exception {
+        String id = createGroup("离" + System.nanoTime());
+        follow(id);
+        leaveBeforeAnswer("groupAttention", null);
+        leaveBeforeAnswer("groupManager", null);
+        leaveBeforeAnswer("groupInfo", id);
+        leaveBeforeAnswer("groupData", id);
     }
 
     @Test
@@ -263,6 +284,15 @@ public class GroupJobsTest {
         untilFinishing(activity);
         assertEquals(created + 1, Integer.parseInt(SharedPreferencesUtils.getCreateNumber()));
         assertEquals(2, ask("GetMyGroup", null).getList().size());
+    }
+
+    @Test
+    public void createAnswerAfterLeavingTheScreen() throws Exception {
+        ActivityController<GroupAddActivity> controller = Robolectric.buildActivity(GroupAddActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.group_add_et_name)).setText("离" + System.nanoTime());
+        controller.get().findViewById(R.id.group_add_btn_create).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(1, ask("GetMyGroup", null).getList().size());
     }
 
     /** Registers a new user and stores the login's profile the way LoginActivity does. */
@@ -314,6 +344,21 @@ public class GroupJobsTest {
         intent.putExtra("type", type);
         intent.putExtra("groupId", groupId);
         return Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Opens a group screen, makes its page as the pager does on layout (which sends the page's
+     * request), leaves before the answer is handled, then waits for an answer sent after it.
+     */
+    private void leaveBeforeAnswer(String type, String groupId) throws Exception {
+        ActivityController<GroupDetailActivity> controller = Robolectric.buildActivity(GroupDetailActivity.class,
+                new Intent().putExtra("type", type).putExtra("groupId", groupId)).create().start().resume();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        pager.getAdapter().startUpdate(pager);
+        pager.getAdapter().instantiateItem(pager, 0);
+        pager.getAdapter().finishUpdate(pager);
+        controller.pause().stop().destroy();
+        ask("GetMyGroup", null);
     }
 
     /**

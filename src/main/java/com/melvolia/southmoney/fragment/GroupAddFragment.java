@@ -191,8 +191,10 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
                 break;
             case 16:// 相机出照片
                 mDialog.dismiss();
-                Uri uri = mPictureUtils.getUriFromCamera();
-                startActivityForResult(mPictureUtils.startPhotoZoom(uri), 17);
+                if (resultCode == Activity.RESULT_OK) {
+                    Uri uri = mPictureUtils.getUriFromCamera();
+                    startActivityForResult(mPictureUtils.startPhotoZoom(uri), 17);
+                }
                 break;
             case 17:// photoZoom
                 if (resultCode == Activity.RESULT_OK) {
@@ -224,6 +226,7 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
             new RetrofitClient().southMoneyService().createTransGroup("CreateMyGroup", mGroupName, mGroupIntroduction, SharedPreferencesUtils.getUserId(), "", "", new Callback<SouthMomentsListItem>() {
                 @Override
                 public void success(SouthMomentsListItem southMomentsListItem, Response response) {
+                    if (!isAdded()) return;
                     Log.e(TAG, getString(R.string.success));
                     // On "0" the stored create number goes up by one. "1" and "2" enable the
                     // button again and show the server message, with the network-error text
@@ -251,6 +254,7 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     Log.e(TAG, getString(R.string.failure));
                     MyRetrofitError.error(error, mActivity, TAG);
                     GroupAddFragment.this.failure();
@@ -315,6 +319,7 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
                     new RetrofitClient().southMoneyService().createTransGroup("CreateMyGroup", mGroupName, mGroupIntroduction, SharedPreferencesUtils.getUserId(), "", path, new Callback<SouthMomentsListItem>() {
                         @Override
                         public void success(SouthMomentsListItem southMomentsListItem, Response response) {
+                            if (!isAdded()) return;
                             Log.e(TAG, "success");
                             switch (southMomentsListItem.getResult().getError_flag()) {
                                 case "0":
@@ -338,6 +343,7 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (!isAdded()) return;
                             Log.e(TAG, "failure");
                             MyRetrofitError.error(error, mActivity, TAG);
                             GroupAddFragment.this.failure();

@@ -204,6 +204,7 @@ public class GroupAttentionFragment extends Fragment {
                         new Callback<SouthMomentsListItem>() {
                             @Override
                             public void success(SouthMomentsListItem southMomentsListItem, Response response) {
+                                if (!isAdded()) return;
                                 // "0" is the success flag. Any other flag shows the "no group"
                                 // panel instead of the network error panel.
                                 if (southMomentsListItem.getResult().getError_flag().equals("0")) {
@@ -218,6 +219,8 @@ public class GroupAttentionFragment extends Fragment {
                                         // Lets whichever activity started this one see RESULT_OK
                                         // once followed groups are confirmed.
                                         getActivity().setResult(Activity.RESULT_OK);
+                                    } else {
+                                        setLoadingState(LOAD_NO_DATA);
                                     }
 
                                     // Copies only ID, name, image, member count and note into
@@ -243,6 +246,7 @@ public class GroupAttentionFragment extends Fragment {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                if (!isAdded()) return;
                                 setLoadingState(LOAD_FAIL);
                                 // Shows the retry panel first, then hands the error to the shared
                                 // handler under this TAG.

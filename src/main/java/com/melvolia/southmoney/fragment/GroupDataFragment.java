@@ -146,7 +146,7 @@ public class GroupDataFragment extends Fragment implements View.OnClickListener 
             case R.id.dialog_camera:
                 mDialog.dismiss();
                 Intent intentCamera = mPictureUtils.openCamera();
-                // 16 = camera capture. It goes on to the crop step, 17.
+                // 16 = camera capture. A photo taken goes on to the crop step, 17.
                 startActivityForResult(intentCamera, 16);
                 break;
             case R.id.dialog_photos:
@@ -212,9 +212,11 @@ public class GroupDataFragment extends Fragment implements View.OnClickListener 
                 }
                 break;
             case 16:
-                Uri uri = mPictureUtils.getUriFromCamera();
-                Intent intent = mPictureUtils.startPhotoZoom(uri);
-                startActivityForResult(intent, 17);
+                if (resultCode == Activity.RESULT_OK) {
+                    Uri uri = mPictureUtils.getUriFromCamera();
+                    Intent intent = mPictureUtils.startPhotoZoom(uri);
+                    startActivityForResult(intent, 17);
+                }
                 break;
             case 17:
                 if (resultCode == Activity.RESULT_OK) {
@@ -268,6 +270,7 @@ public class GroupDataFragment extends Fragment implements View.OnClickListener 
                         new Callback<SouthMomentsListItem>() {
                             @Override
                             public void success(SouthMomentsListItem southMomentsListItem, Response response) {
+                                if (!isAdded()) return;
                                 if (southMomentsListItem.getResult().getError_flag().equals("0")) {
                                     // The default avatar shows while loading and also when the
                                     // image URL fails.
@@ -287,6 +290,7 @@ public class GroupDataFragment extends Fragment implements View.OnClickListener 
 
                             @Override
                             public void failure(RetrofitError error) {
+                                if (!isAdded()) return;
                                 Toast.makeText(getActivity(), getResources().getString(R.string.toast_net_error),
                                         Toast.LENGTH_SHORT).show();
                             }

@@ -119,6 +119,7 @@ public class GroupInfoFragment extends Fragment {
                         new Callback<SouthMomentsListItem>() {
                             @Override
                             public void success(SouthMomentsListItem southMomentsListItem, Response response) {
+                                if (!isAdded()) return;
                                 // Only flag "0" updates the screen; any other flag leaves the
                                 // views as they are, with no message.
                                 if (southMomentsListItem.getResult().getError_flag().equals("0")) {
@@ -163,6 +164,7 @@ public class GroupInfoFragment extends Fragment {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                if (!isAdded()) return;
                                 Toast.makeText(getActivity(), getResources().getString(R.string.toast_net_error),
                                         Toast.LENGTH_SHORT).show();
                             }

@@ -224,6 +224,7 @@ public class GroupManagerFragment extends Fragment implements View.OnClickListen
                 .getCreateGroup("GetMyGroup", SharedPreferencesUtils.getUserId(), new Callback<SouthMomentsListItem>() {
             @Override
                         public void success(SouthMomentsListItem southMomentsListItem, Response response) {
+                            if (!isAdded()) return;
                             Log.e(TAG, "result:" + southMomentsListItem.getResult().getError_flag());
                             // Only the flag "0" counts as success. Any other flag shows the
                             // no-group state, not the network-error state.
@@ -242,6 +243,8 @@ public class GroupManagerFragment extends Fragment implements View.OnClickListen
                                     // RESULT_OK.
                                     getActivity().setResult(Activity.RESULT_OK);
                                     setLoadingState(LOAD_SUCCESS);
+                                } else {
+                                    setLoadingState(LOAD_SUCCESS_NO);
                                 }
                                 // Every item is cast to GroupList, so the service list must hold
                                 // GroupList objects. Five fields are copied into fresh instances.
@@ -263,6 +266,7 @@ public class GroupManagerFragment extends Fragment implements View.OnClickListen
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (!isAdded()) return;
                             // Network failures show the retry state and pass the error to
                             // MyRetrofitError with the current activity.
                             setLoadingState(LOAD_FAIL);
