@@ -233,6 +233,23 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void followedListEmptiedElsewhereDropsItsRowsOnResume() throws Exception {
+        String id = createGroup("空" + System.nanoTime());
+        follow(id);
+        ActivityController<GroupDetailActivity> controller = Robolectric.buildActivity(GroupDetailActivity.class,
+                new Intent().putExtra("type", "groupAttention")).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.attention_lv);
+        untilRows(list, 2);
+        // Unfollowed from search, then back to the list.
+        Answer answer = new Answer();
+        mService.cancelFocusGroup("RemoveFocusGroup", mUserId, id, answer);
+        answer.get();
+        controller.pause().resume();
+        untilText((TextView) controller.get().findViewById(R.id.attention_tv_empty), "还没有关注的群");
+        untilRows(list, 1);
+    }
+
+    @Test
     public void groupScreensLeftBeforeTheirAnswer() throws Exception {
         String id = createGroup("离" + System.nanoTime());
         follow(id);

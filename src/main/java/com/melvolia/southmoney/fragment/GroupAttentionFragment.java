@@ -240,6 +240,9 @@ public class GroupAttentionFragment extends Fragment {
                                     // visible on older ListView versions.
                                     mListView.setAdapter(mAdapter);
                                 } else {
+                                    // Rows of an earlier load go too.
+                                    mAdapter.addAll(list);
+                                    mAdapter.notifyDataSetChanged();
                                     setLoadingState(LOAD_NO_DATA);
                                 }
                             }

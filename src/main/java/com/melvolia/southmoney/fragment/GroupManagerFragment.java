@@ -260,6 +260,9 @@ public class GroupManagerFragment extends Fragment implements View.OnClickListen
                                 mAdapter.addAll(list);
                                 mListView.setAdapter(mAdapter);
                             } else {
+                                // Rows of an earlier load go too.
+                                mAdapter.addAll(list);
+                                mAdapter.notifyDataSetChanged();
                                 setLoadingState(LOAD_SUCCESS_NO);
                             }
                         }
