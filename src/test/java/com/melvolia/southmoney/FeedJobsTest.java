@@ -341,10 +341,7 @@ public class FeedJobsTest {
     public void scrollingToTheEndAddsTheNextPage() throws Exception {
         String me = login();
         String group = newGroup(me);
-        for (int i = 0; i <= 50; i++) {
-            post(me, group, "talk " + i, "");
-            if (i <= 20) post(me, SQUARE, "square " + i, "");
-        }
+        postNumbered(me, group, 51, 21);
         RecyclerView list = loaded((RecyclerView) feed(group).findViewById(R.id.moments_lv));
         assertEquals(200, list.getAdapter().getItemCount());
         list.scrollToPosition(199);
@@ -378,10 +375,7 @@ public class FeedJobsTest {
     public void scrollingWhileAPageIsPendingAsksForItOnce() throws Exception {
         String me = login();
         String group = newGroup(me);
-        for (int i = 0; i <= 100; i++) {
-            post(me, group, "talk " + i, "");
-            if (i <= 60) post(me, SQUARE, "square " + i, "");
-        }
+        postNumbered(me, group, 101, 61);
         RecyclerView list = loaded((RecyclerView) feed(group).findViewById(R.id.moments_lv));
         scrollOnAtTheEnd(list, 199);
         settle(() -> list.getAdapter().getItemCount() >= 400);
@@ -402,10 +396,7 @@ public class FeedJobsTest {
     public void aReloadDuringALoadShowsEachRowOnce() throws Exception {
         String me = login();
         String group = newGroup(me);
-        for (int i = 0; i <= 50; i++) {
-            post(me, group, "talk " + i, "");
-            if (i < 20) post(me, SQUARE, "square " + i, "");
-        }
+        postNumbered(me, group, 51, 20);
         // Pull to refresh while the second page is pending.
         MomentsActivity feed = feed(group);
         RecyclerView list = loaded((RecyclerView) feed.findViewById(R.id.moments_lv));
@@ -525,6 +516,14 @@ public class FeedJobsTest {
 
     private void post(String userId, String group, String text, String picture) throws Exception {
         assertEquals("0", call(cb -> mService.addTalk("AddTalk", text, userId, group, picture, cb)).getResult().getError_flag());
+    }
+
+    /** Posts "talk 0" to "talk n-1" in the group and, between them, "square 0" on in the square. */
+    private void postNumbered(String me, String group, int talks, int squares) throws Exception {
+        for (int i = 0; i < talks; i++) {
+            post(me, group, "talk " + i, "");
+            if (i < squares) post(me, SQUARE, "square " + i, "");
+        }
     }
 
     /** Uploads a picture the way the post screen does and returns its address. */
