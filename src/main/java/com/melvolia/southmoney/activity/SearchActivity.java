@@ -148,6 +148,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void clearEditText(){
         mEditTextSearch.setText("");
         mImageViewClear.setVisibility(View.GONE);
+        mProgressBar.setVisibility(View.GONE);
         mTextViewEmpty.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);
         mTextViewEmpty.setText("请输入要搜索的内容");
