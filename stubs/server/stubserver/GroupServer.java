@@ -112,6 +112,10 @@ public class GroupServer {
                     return;
                 }
                 Form form = readForm(exchange);
+                if (form == null) {
+                    send(exchange, 400, "text/plain", new byte[0]);
+                    return;
+                }
                 String host = exchange.getRequestHeaders().getFirst("Host");
                 JsonObject answer = answer(form.fields.containsKey("Type") ? form.get("Type") : form.get("type"),
                         form, host != null ? host : "127.0.0.1:" + getPort());
@@ -649,7 +653,10 @@ public class GroupServer {
         }
     }
 
-    /** Reads a url-encoded form, or a multipart one whose docfile part is the uploaded file. */
+    /**
+     * Reads a url-encoded form, or a multipart one whose docfile part is the uploaded file; null
+     * for a multipart body with a part that names no field.
+     */
     private static Form readForm(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         InputStream in = exchange.getRequestBody();
@@ -669,8 +676,11 @@ public class GroupServer {
                 int from = start + delimiter.length;
                 int end = indexOf(body, delimiter, from);
                 int headers = indexOf(body, headerEnd, from);
-                // A part without headers is skipped.
-                if (end >= 0 && headers >= 0 && headers < end) {
+                // Each part names its field in a Content-Disposition header (RFC 7578): a body
+                // with a part that has none is malformed, and is refused.
+                if (end >= 0 && (headers < 0 || headers > end)) {
+                    return null;
+                } else if (end >= 0) {
                     String header = new String(body, from, headers - from, StandardCharsets.UTF_8);
                     int dataStart = headers + headerEnd.length;
                     byte[] data = new byte[Math.max(0, end - 2 - dataStart)];
@@ -685,6 +695,8 @@ public class GroupServer {
                         form.fileName = fileName.find() ? fileName.group(1) : "";
                     } else if (name.find(0)) {
                         form.fields.put(name.group(1), new String(data, StandardCharsets.UTF_8));
+                    } else {
+                        return null;
                     }
                 }
                 start = end;
