@@ -69,7 +69,7 @@ public class MomentsListCursorAdapter extends BaseListCursorAdapter{
         mHolder.mlayoutfc=(LinearLayout)view.findViewById(R.id.group_layout_fc);
         mHolder.mImageViewFavorite=(ImageView)view.findViewById(R.id.group_fc_image_favorite);
         mHolder.mTextViewFavoriteName=(TextView)view.findViewById(R.id.group_fc_tv_name);
-        mHolder.mSeparatorfc=(View)view.findViewById(R.id.group_fc_separator);
+        mHolder.mSeparatorfc=view.findViewById(R.id.group_fc_separator);
         mHolder.mTextViewComment=(TextView)view.findViewById(R.id.group_fc_tv_comment);
         view.setTag(mHolder);
         return view;

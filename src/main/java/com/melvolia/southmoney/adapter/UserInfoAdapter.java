@@ -80,7 +80,7 @@ public class UserInfoAdapter extends BaseAdapter {
 					.findViewById(R.id.group_fc_image_favorite);
 			mHolder.mTextViewFavoriteName = (TextView) convertView
 					.findViewById(R.id.group_fc_tv_name);
-			mHolder.mSeparatorfc = (View) convertView
+			mHolder.mSeparatorfc = convertView
 					.findViewById(R.id.group_fc_separator);
 			mHolder.mTextViewComment = (TextView) convertView
 					.findViewById(R.id.group_fc_tv_comment);

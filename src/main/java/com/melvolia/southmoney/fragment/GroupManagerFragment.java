@@ -246,15 +246,14 @@ public class GroupManagerFragment extends Fragment implements View.OnClickListen
                                 } else {
                                     setLoadingState(LOAD_SUCCESS_NO);
                                 }
-                                // Every item is cast to GroupList, so the service list must hold
-                                // GroupList objects. Five fields are copied into fresh instances.
+                                // Five fields of each group are copied into fresh GroupList instances.
                                 for (int i = 0; i < southMomentsListItem.getList().size(); i++) {
                                     GroupList groupList = new GroupList();
-                                    groupList.setGroupID(((GroupList) southMomentsListItem.getList().get(i)).getGroupID());
-                                    groupList.setGroupName(((GroupList) southMomentsListItem.getList().get(i)).getGroupName());
-                                    groupList.setImg(((GroupList) southMomentsListItem.getList().get(i)).getImg());
-                                    groupList.setMenberNum(((GroupList) southMomentsListItem.getList().get(i)).getMenberNum());
-                                    groupList.setNote(((GroupList) southMomentsListItem.getList().get(i)).getNote());
+                                    groupList.setGroupID(southMomentsListItem.getList().get(i).getGroupID());
+                                    groupList.setGroupName(southMomentsListItem.getList().get(i).getGroupName());
+                                    groupList.setImg(southMomentsListItem.getList().get(i).getImg());
+                                    groupList.setMenberNum(southMomentsListItem.getList().get(i).getMenberNum());
+                                    groupList.setNote(southMomentsListItem.getList().get(i).getNote());
                                     list.add(groupList);
                                 }
                                 mAdapter.addAll(list);

@@ -21,7 +21,6 @@ import com.melvolia.southmoney.R;
 import com.melvolia.southmoney.activity.MomentsCommentActivity;
 import com.melvolia.southmoney.adapter.SouthMoneyAdapter;
 import com.melvolia.southmoney.model.SouthMomentsListItem;
-import com.melvolia.southmoney.model.moments.Content;
 import com.melvolia.southmoney.model.moments.Praise;
 import com.melvolia.southmoney.model.moments.Replay;
 import com.melvolia.southmoney.model.southmoney.SouthMoney;
@@ -400,61 +399,61 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         int type = 0;
         int contentType = 9;
         // Short text, no picture, with praise or replies.
-        boolean isItemType = ((((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() <= 100) &
-                ((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")) &
-                (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null |
-                        ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null);
+        boolean isItemType = ((southMomentsListItem.getIndexs().get(i).getContent().length() <= 100) &
+                southMomentsListItem.getIndexs().get(i).getPicture().equals("")) &
+                (southMomentsListItem.getIndexs().get(i).getPraise() != null |
+                        southMomentsListItem.getIndexs().get(i).getReplay() != null);
         //只有短内容文字没有图
         if (isItemType) {
             type = 1;
         }
         // Each later check overwrites type, so the last rule that matches wins; the rules split by
         // length, picture and praise/reply and do not overlap.
-        isItemType = ((((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() > 100) &
-                ((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")) &
-                ((((Content) southMomentsListItem.getIndexs().get(i)).getPraise() == null) &
-                        (((Content) southMomentsListItem.getIndexs().get(i)).getReplay() == null));
+        isItemType = ((southMomentsListItem.getIndexs().get(i).getContent().length() > 100) &
+                southMomentsListItem.getIndexs().get(i).getPicture().equals("")) &
+                ((southMomentsListItem.getIndexs().get(i).getPraise() == null) &
+                        (southMomentsListItem.getIndexs().get(i).getReplay() == null));
         //只有长内容文字没有图
         if (isItemType) {
             type = 2;
             // contentType 8 is set only for text longer than 100 characters (types 2, 3, 6 and 7).
             contentType = 8;
         }
-        isItemType = ((((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() > 100) &
-                ((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")) &
-                (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null |
-                        ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null);
+        isItemType = ((southMomentsListItem.getIndexs().get(i).getContent().length() > 100) &
+                southMomentsListItem.getIndexs().get(i).getPicture().equals("")) &
+                (southMomentsListItem.getIndexs().get(i).getPraise() != null |
+                        southMomentsListItem.getIndexs().get(i).getReplay() != null);
         if (isItemType) {
             type = 3;
             contentType = 8;
         }
 
         // Short text with a picture, no praise and no replies.
-        isItemType = ( (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() <= 100) &
-                (!((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")) ) &
-                (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() == null &
-                        ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() == null);
+        isItemType = ( (southMomentsListItem.getIndexs().get(i).getContent().length() <= 100) &
+                (!southMomentsListItem.getIndexs().get(i).getPicture().equals("")) ) &
+                (southMomentsListItem.getIndexs().get(i).getPraise() == null &
+                        southMomentsListItem.getIndexs().get(i).getReplay() == null);
         if (isItemType) {
             type = 4;
         }
 
 
         // Short text with a picture and praise or replies.
-        isItemType = ( (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() <= 100) &
-                (!((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")))
+        isItemType = ( (southMomentsListItem.getIndexs().get(i).getContent().length() <= 100) &
+                (!southMomentsListItem.getIndexs().get(i).getPicture().equals("")))
                 &
-                (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null |
-                        ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null) ;
+                (southMomentsListItem.getIndexs().get(i).getPraise() != null |
+                        southMomentsListItem.getIndexs().get(i).getReplay() != null) ;
 
         if (isItemType) {
             type = 5;
         }
 
         // Long text with a picture, no praise and no replies.
-        isItemType = (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() > 100) &
-                ((!((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals(""))&
-                ((Content) southMomentsListItem.getIndexs().get(i)).getPraise() == null &
-                ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() == null);
+        isItemType = (southMomentsListItem.getIndexs().get(i).getContent().length() > 100) &
+                ((!southMomentsListItem.getIndexs().get(i).getPicture().equals(""))&
+                southMomentsListItem.getIndexs().get(i).getPraise() == null &
+                southMomentsListItem.getIndexs().get(i).getReplay() == null);
 
         if(isItemType) {
             type = 6;
@@ -462,10 +461,10 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         // Long text with a picture and praise or replies.
-        isItemType = (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() > 100) &
-                ((!((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("")) &
-                (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null |
-                        ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null)) ;
+        isItemType = (southMomentsListItem.getIndexs().get(i).getContent().length() > 100) &
+                ((!southMomentsListItem.getIndexs().get(i).getPicture().equals("")) &
+                (southMomentsListItem.getIndexs().get(i).getPraise() != null |
+                        southMomentsListItem.getIndexs().get(i).getReplay() != null)) ;
 
         if ((isItemType )) {
             type = 7;
@@ -476,18 +475,18 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         ArrayList<Praise> favoriteNames = null;
         // favoriteNames stays null when the entry has no praise list, and the adapter receives
         // that null; an empty list from the server gives an empty list here.
-        if (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null) {
+        if (southMomentsListItem.getIndexs().get(i).getPraise() != null) {
             favoriteNames = new ArrayList<>();
-            for (int j = 0; j < ((Content) southMomentsListItem.getIndexs().get(i)).getPraise().size(); j++) {
+            for (int j = 0; j < southMomentsListItem.getIndexs().get(i).getPraise().size(); j++) {
                 Praise favoriteName = new Praise();
-                favoriteName.setTaskID(((Content) southMomentsListItem.getIndexs().get(i)).getPraise().get(j).getTaskID());
-                favoriteName.setCreatePraiseID(((Content) southMomentsListItem.getIndexs().get(i)).getPraise().get(j).getCreatePraiseID());
+                favoriteName.setTaskID(southMomentsListItem.getIndexs().get(i).getPraise().get(j).getTaskID());
+                favoriteName.setCreatePraiseID(southMomentsListItem.getIndexs().get(i).getPraise().get(j).getCreatePraiseID());
                 // An empty praise name is shown as a fixed placeholder name; a null name throws
                 // here.
-                if (((Content) southMomentsListItem.getIndexs().get(i)).getPraise().get(j).getCreatePraiseName().equals("")) {
+                if (southMomentsListItem.getIndexs().get(i).getPraise().get(j).getCreatePraiseName().equals("")) {
                     favoriteName.setCreatePraiseName("匿名用户");
                 } else {
-                    favoriteName.setCreatePraiseName(((Content) southMomentsListItem.getIndexs().get(i)).getPraise().get(j).getCreatePraiseName());
+                    favoriteName.setCreatePraiseName(southMomentsListItem.getIndexs().get(i).getPraise().get(j).getCreatePraiseName());
                 }
                 favoriteNames.add(favoriteName);
             }
@@ -495,34 +494,34 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         //评论
         ArrayList<Replay> commentContent = null;
         // commentContent stays null when the entry has no replies, as with praise above.
-        if (((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null) {
+        if (southMomentsListItem.getIndexs().get(i).getReplay() != null) {
             commentContent = new ArrayList<>();
-            for (int j = 0; j < ((Content) southMomentsListItem.getIndexs().get(i)).getReplay().size(); j++) {
+            for (int j = 0; j < southMomentsListItem.getIndexs().get(i).getReplay().size(); j++) {
                 Replay replay = new Replay();
-                replay.setTaskID(((Content) southMomentsListItem.getIndexs().get(i)).getReplay().get(j).getTaskID());
+                replay.setTaskID(southMomentsListItem.getIndexs().get(i).getReplay().get(j).getTaskID());
                 // An empty reply author name gets the same placeholder as praise names.
-                if (((Content) southMomentsListItem.getIndexs().get(i)).getReplay().get(j).getReplyCreateName().equals("")) {
+                if (southMomentsListItem.getIndexs().get(i).getReplay().get(j).getReplyCreateName().equals("")) {
                     replay.setReplyCreateName("匿名用户");
                 } else {
-                    replay.setReplyCreateName(((Content) southMomentsListItem.getIndexs().get(i)).getReplay()
+                    replay.setReplyCreateName(southMomentsListItem.getIndexs().get(i).getReplay()
                             .get(j).getReplyCreateName());
                 }
-                replay.setReplyCreateID(((Content) southMomentsListItem.getIndexs().get(i)).getReplay()
+                replay.setReplyCreateID(southMomentsListItem.getIndexs().get(i).getReplay()
                         .get(j).getReplyCreateID());
-                replay.setReplyContent(((Content) southMomentsListItem.getIndexs().get(i)).getReplay()
+                replay.setReplyContent(southMomentsListItem.getIndexs().get(i).getReplay()
                         .get(j).getReplyContent());
                 commentContent.add(replay);
             }
         }
         // 保存到Item数据
-        SouthMoney lastItemData = new SouthMoney(((Content) southMomentsListItem.getIndexs().get(i)).getTaskID(),
+        SouthMoney lastItemData = new SouthMoney(southMomentsListItem.getIndexs().get(i).getTaskID(),
                 type, contentType,
-                ((Content) southMomentsListItem.getIndexs().get(i)).getCreatePicture(),
-                ((Content) southMomentsListItem.getIndexs().get(i)).getCreateName(),
-                ((Content) southMomentsListItem.getIndexs().get(i)).getContent(),
-                ((Content) southMomentsListItem.getIndexs().get(i)).getPicture(),
+                southMomentsListItem.getIndexs().get(i).getCreatePicture(),
+                southMomentsListItem.getIndexs().get(i).getCreateName(),
+                southMomentsListItem.getIndexs().get(i).getContent(),
+                southMomentsListItem.getIndexs().get(i).getPicture(),
                 favoriteNames, commentContent);
-        lastItemData.setUserId(((Content) southMomentsListItem.getIndexs().get(i)).getCreateID());
+        lastItemData.setUserId(southMomentsListItem.getIndexs().get(i).getCreateID());
         item.add(lastItemData);
     }
 

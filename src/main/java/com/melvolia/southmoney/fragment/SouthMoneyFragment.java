@@ -25,7 +25,6 @@ import com.melvolia.southmoney.activity.LoginActivity;
 import com.melvolia.southmoney.activity.MomentsCommentActivity;
 import com.melvolia.southmoney.adapter.SouthMoneyAdapter;
 import com.melvolia.southmoney.model.SouthMomentsListItem;
-import com.melvolia.southmoney.model.moments.Content;
 import com.melvolia.southmoney.model.moments.Praise;
 import com.melvolia.southmoney.model.moments.Replay;
 import com.melvolia.southmoney.model.southmoney.SouthMoney;
@@ -364,46 +363,46 @@ public class SouthMoneyFragment extends Fragment implements SwipeRefreshLayout.O
         ArrayList<Replay> replays = null;
 
         // 判断类型来定义一些参数
-        if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() <= 100 && ((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
-                (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null || ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null)) {
+        if (southMomentsListItem.getIndexs().get(i).getContent().length() <= 100 && southMomentsListItem.getIndexs().get(i).getPicture().equals("") &&
+                (southMomentsListItem.getIndexs().get(i).getPraise() != null || southMomentsListItem.getIndexs().get(i).getReplay() != null)) {
             operation = 1;
-        } else if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() > 100 && ((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
-                ((Content) southMomentsListItem.getIndexs().get(i)).getPraise() == null && ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() == null) {
+        } else if (southMomentsListItem.getIndexs().get(i).getContent().length() > 100 && southMomentsListItem.getIndexs().get(i).getPicture().equals("") &&
+                southMomentsListItem.getIndexs().get(i).getPraise() == null && southMomentsListItem.getIndexs().get(i).getReplay() == null) {
             operation = 2;
             cellType = 8;
-        } else if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() > 100 && ((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
-                (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null || ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null)) {
+        } else if (southMomentsListItem.getIndexs().get(i).getContent().length() > 100 && southMomentsListItem.getIndexs().get(i).getPicture().equals("") &&
+                (southMomentsListItem.getIndexs().get(i).getPraise() != null || southMomentsListItem.getIndexs().get(i).getReplay() != null)) {
             operation = 3;
             cellType = 8;
-        } else if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() <= 100 && !((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
-                ((Content) southMomentsListItem.getIndexs().get(i)).getPraise() == null && ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() == null) {
+        } else if (southMomentsListItem.getIndexs().get(i).getContent().length() <= 100 && !southMomentsListItem.getIndexs().get(i).getPicture().equals("") &&
+                southMomentsListItem.getIndexs().get(i).getPraise() == null && southMomentsListItem.getIndexs().get(i).getReplay() == null) {
             operation = 4;
-        } else if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() <= 100 && !((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
-                (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null || ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null)) {
+        } else if (southMomentsListItem.getIndexs().get(i).getContent().length() <= 100 && !southMomentsListItem.getIndexs().get(i).getPicture().equals("") &&
+                (southMomentsListItem.getIndexs().get(i).getPraise() != null || southMomentsListItem.getIndexs().get(i).getReplay() != null)) {
             operation = 5;
-        } else if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() > 100 && !((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
-                ((Content) southMomentsListItem.getIndexs().get(i)).getPraise() == null && ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() == null) {
+        } else if (southMomentsListItem.getIndexs().get(i).getContent().length() > 100 && !southMomentsListItem.getIndexs().get(i).getPicture().equals("") &&
+                southMomentsListItem.getIndexs().get(i).getPraise() == null && southMomentsListItem.getIndexs().get(i).getReplay() == null) {
             operation = 6;
             cellType = 8;
-        } else if (((Content) southMomentsListItem.getIndexs().get(i)).getContent().length() > 100 && !((Content) southMomentsListItem.getIndexs().get(i)).getPicture().equals("") &&
-                (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null || ((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null)) {
+        } else if (southMomentsListItem.getIndexs().get(i).getContent().length() > 100 && !southMomentsListItem.getIndexs().get(i).getPicture().equals("") &&
+                (southMomentsListItem.getIndexs().get(i).getPraise() != null || southMomentsListItem.getIndexs().get(i).getReplay() != null)) {
             operation = 7;
             cellType = 8;
         }
 
         // Each praise is copied into a new Praise object. A null list stays null, so later code
         // must allow praises to be null. A blank creator name is shown as "匿名用户".
-        if (((Content) southMomentsListItem.getIndexs().get(i)).getPraise() != null) {
+        if (southMomentsListItem.getIndexs().get(i).getPraise() != null) {
             praises = new ArrayList<>();
-            for (int j = 0; j < ((Content) southMomentsListItem.getIndexs().get(i)).getPraise().size(); j++) {
+            for (int j = 0; j < southMomentsListItem.getIndexs().get(i).getPraise().size(); j++) {
                 Praise praise = new Praise();
-                praise.setTaskID(((Content) southMomentsListItem.getIndexs().get(i)).getPraise().get(j).getTaskID());
-                praise.setCreatePraiseID(((Content) southMomentsListItem.getIndexs().get(i)).getPraise().get(j).getCreatePraiseID());
+                praise.setTaskID(southMomentsListItem.getIndexs().get(i).getPraise().get(j).getTaskID());
+                praise.setCreatePraiseID(southMomentsListItem.getIndexs().get(i).getPraise().get(j).getCreatePraiseID());
 
-                if (((Content) southMomentsListItem.getIndexs().get(i)).getPraise().get(j).getCreatePraiseName().equals("")) {
+                if (southMomentsListItem.getIndexs().get(i).getPraise().get(j).getCreatePraiseName().equals("")) {
                     praise.setCreatePraiseName("匿名用户");
                 } else {
-                    praise.setCreatePraiseName(((Content) southMomentsListItem.getIndexs().get(i)).getPraise().get(j).getCreatePraiseName());
+                    praise.setCreatePraiseName(southMomentsListItem.getIndexs().get(i).getPraise().get(j).getCreatePraiseName());
                 }
                 praises.add(praise);
             }
@@ -412,29 +411,29 @@ public class SouthMoneyFragment extends Fragment implements SwipeRefreshLayout.O
 
         // Replies follow the same rule as praises: a null list stays null, and a blank reply
         // author becomes "匿名用户".
-        if (((Content) southMomentsListItem.getIndexs().get(i)).getReplay() != null) {
+        if (southMomentsListItem.getIndexs().get(i).getReplay() != null) {
             replays = new ArrayList<>();
-            for (int j = 0; j < ((Content) southMomentsListItem.getIndexs().get(i)).getReplay().size(); j++) {
+            for (int j = 0; j < southMomentsListItem.getIndexs().get(i).getReplay().size(); j++) {
                 Replay replay = new Replay();
-                replay.setTaskID(((Content) southMomentsListItem.getIndexs().get(i)).getReplay().get(j).getTaskID());
-                if (((Content) southMomentsListItem.getIndexs().get(i)).getReplay().get(j).getReplyCreateName().equals("")) {
+                replay.setTaskID(southMomentsListItem.getIndexs().get(i).getReplay().get(j).getTaskID());
+                if (southMomentsListItem.getIndexs().get(i).getReplay().get(j).getReplyCreateName().equals("")) {
                     replay.setReplyCreateName("匿名用户");
                 } else {
-                    replay.setReplyCreateName(((Content) southMomentsListItem.getIndexs().get(i)).getReplay().get(j).getReplyCreateName());
+                    replay.setReplyCreateName(southMomentsListItem.getIndexs().get(i).getReplay().get(j).getReplyCreateName());
                 }
-                replay.setReplyCreateID(((Content) southMomentsListItem.getIndexs().get(i)).getReplay().get(j).getReplyCreateID());
-                replay.setReplyContent(((Content) southMomentsListItem.getIndexs().get(i)).getReplay().get(j).getReplyContent());
+                replay.setReplyCreateID(southMomentsListItem.getIndexs().get(i).getReplay().get(j).getReplyCreateID());
+                replay.setReplyContent(southMomentsListItem.getIndexs().get(i).getReplay().get(j).getReplyContent());
                 replays.add(replay);
             }
         }
         // Field order must match the SouthMoney constructor: task id, operation, cellType, avatar,
         // name, text, picture, praises, replies.
-        SouthMoney momentsMode = new SouthMoney(((Content) southMomentsListItem.getIndexs().get(i)).getTaskID(), operation,
-                cellType, ((Content) southMomentsListItem.getIndexs().get(i)).getCreatePicture(),
-                ((Content) southMomentsListItem.getIndexs().get(i)).getCreateName(),
-                ((Content) southMomentsListItem.getIndexs().get(i)).getContent(),
-                ((Content) southMomentsListItem.getIndexs().get(i)).getPicture(), praises, replays);
-        momentsMode.setUserId(((Content) southMomentsListItem.getIndexs().get(i)).getCreateID());
+        SouthMoney momentsMode = new SouthMoney(southMomentsListItem.getIndexs().get(i).getTaskID(), operation,
+                cellType, southMomentsListItem.getIndexs().get(i).getCreatePicture(),
+                southMomentsListItem.getIndexs().get(i).getCreateName(),
+                southMomentsListItem.getIndexs().get(i).getContent(),
+                southMomentsListItem.getIndexs().get(i).getPicture(), praises, replays);
+        momentsMode.setUserId(southMomentsListItem.getIndexs().get(i).getCreateID());
         item.add(momentsMode);
     }
 }

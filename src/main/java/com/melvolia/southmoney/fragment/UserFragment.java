@@ -102,8 +102,8 @@ public class UserFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_user, container, false);
-		mHeader = (View) view.findViewById(R.id.header);
-		mTimeLineView = (View) view.findViewById(R.id.timeline);
+		mHeader = view.findViewById(R.id.header);
+		mTimeLineView = view.findViewById(R.id.timeline);
 		mImageViewAvatar = (ImageView) view.findViewById(R.id.iv_avatar);
 		mImageViewAvatar.setOnClickListener(new View.OnClickListener() {
 

@@ -18,8 +18,8 @@ public class JSONUtils {
 		Gson mGson = new Gson();
 		Type type = new TypeToken<SouthMomentsListItem>(){}.getType();
 		SouthMomentsListItem mInfo = mGson.fromJson(json, type);
-		Content mContent = (Content)mInfo.getIndexs().get(0);
-		 Praise mPraise = (Praise)mContent.getPraise().get(0);
+		Content mContent = mInfo.getIndexs().get(0);
+		 Praise mPraise = mContent.getPraise().get(0);
 		 Log.e("JSONUtile.CreateTime:" ,mPraise.getTaskID());
 	}
 }
