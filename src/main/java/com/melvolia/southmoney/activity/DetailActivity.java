@@ -12,6 +12,7 @@ import com.melvolia.southmoney.R;
 import com.melvolia.southmoney.fragment.NewsCommentFragment;
 import com.melvolia.southmoney.fragment.NewsContentFragment;
 import com.melvolia.southmoney.utils.SMScroller;
+import com.melvolia.southmoney.utils.SharedPreferencesUtils;
 
 import java.lang.reflect.Field;
 
@@ -25,7 +26,7 @@ public class DetailActivity extends BaseActivity implements NewsContentFragment.
         // A missing channelId or articleId extra defaults to 0.
         final int channelId = getIntent().getIntExtra("channelId", 0);
         final int articleId = getIntent().getIntExtra("articleId", 0);
-        final int isLoginBeforeComment = getIntent().getIntExtra("isLoginBeforeComment", -1);
+        final int isLoginBeforeComment = getIntent().getIntExtra("isLoginBeforeComment", SharedPreferencesUtils.VALUE_LOGIN_NOT);
         final String title = getIntent().getStringExtra("title");
 
         mPager = (ViewPager) findViewById(R.id.pager);

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -68,8 +69,8 @@ public class LoginActivity extends AppCompatActivity implements
 	private BitmapDrawable mShowPasswordDrawable;
 	private BitmapDrawable mClearInputDrawable;
 
-	private static final int PASSWORD_VISIBLE = 145;
-	private static final int PASSWORD_INVISIBLE = 129;
+	private static final int PASSWORD_VISIBLE = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+	private static final int PASSWORD_INVISIBLE = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 
 	/**
 	 * Starts at 0, so the screen opens in UI_LOGIN mode.
@@ -410,19 +411,19 @@ public class LoginActivity extends AppCompatActivity implements
                         String label = southMomentsListItem.getUserInfo().getLabel();
                         String comId = southMomentsListItem.getUserInfo().getComID();
 
-                        SharedPreferencesUtils.setKeyLogin(0);
+                        SharedPreferencesUtils.setKeyLogin(SharedPreferencesUtils.VALUE_LOGIN_VIA_USERNAME);
                         SharedPreferencesUtils.setKeyProfileImageUrl(picUrl);
                         SharedPreferencesUtils.saveUserInfo(id, vipNumber, name, petName, sex, label, comId);
                         SharedPreferencesUtils.apply();
 
                         // In this class, state 1 is used only for success and state 2 for every
                         // failure path.
-                        progressGenerator.setProgressState(1);
+                        progressGenerator.setProgressState(ProgressGenerator.STATE_SUCCESS);
                         break;
                     case "1":
                     case "2":
                         Toast.makeText(LoginActivity.this, southMomentsListItem.getResult().getMsg(), Toast.LENGTH_SHORT).show();
-                        progressGenerator.setProgressState(2);
+                        progressGenerator.setProgressState(ProgressGenerator.STATE_ERROR);
                         break;
                 }
 
@@ -433,7 +434,7 @@ public class LoginActivity extends AppCompatActivity implements
                 // Transport or HTTP failures are reported through MyRetrofitError and end in state
                 // 2, the same as a rejected login.
                 MyRetrofitError.error(error, LoginActivity.this, TAG);
-                progressGenerator.setProgressState(2);
+                progressGenerator.setProgressState(ProgressGenerator.STATE_ERROR);
             }
         });
     }
@@ -459,7 +460,7 @@ public class LoginActivity extends AppCompatActivity implements
 					Toast.makeText(LoginActivity.this, southMomentsListItem.result.getMsg(), Toast.LENGTH_SHORT).show();
 
 				} else {
-					progressGenerator.setProgressState(2);
+					progressGenerator.setProgressState(ProgressGenerator.STATE_ERROR);
 					Toast.makeText(LoginActivity.this, getResources().getString(R.string.register_username_exist), Toast.LENGTH_SHORT).show();
 
 				}
@@ -470,7 +471,7 @@ public class LoginActivity extends AppCompatActivity implements
 			@Override
 			public void failure(RetrofitError error) {
 				MyRetrofitError.error(error, LoginActivity.this, TAG);
-				progressGenerator.setProgressState(2);
+				progressGenerator.setProgressState(ProgressGenerator.STATE_ERROR);
 			}
 		});
 	}
@@ -485,7 +486,7 @@ public class LoginActivity extends AppCompatActivity implements
         AVUser.logInInBackground(username, password, new LogInCallback<AVUser>() {
             @Override
             public void done(AVUser user, AVException e) {
-                SharedPreferencesUtils.setKeyLogin(0);
+                SharedPreferencesUtils.setKeyLogin(SharedPreferencesUtils.VALUE_LOGIN_VIA_USERNAME);
 
                 AVFile profileImage = user.getAVFile("avatar");
                 String profileImageUrl;
@@ -519,7 +520,7 @@ public class LoginActivity extends AppCompatActivity implements
 		AVUser.loginWithAuthData(AVUser.class, userAuth, new LogInCallback<AVUser>() {
 			@Override
 			public void done(AVUser avUser, AVException e) {
-				SharedPreferencesUtils.setKeyLogin(1);
+				SharedPreferencesUtils.setKeyLogin(SharedPreferencesUtils.VALUE_LOGIN_VIA_SINA_WEIBO);
 
 				AVFile profileImage = avUser.getAVFile("avatar");
 				String profileImageUrl;

@@ -30,7 +30,7 @@ public class MomentsActivity extends BaseActivity {
 		// Extras missing from the intent reach the fragment as null. The fragment is placed in
 		// R.id.container of activity_group; on a recreate the restored one stays there.
 		if (savedInstanceState == null) {
-			fm.beginTransaction().add(R.id.container, MomentsFragment.newInstance(mGroupId, mGroupName, "1")).commit();
+			fm.beginTransaction().add(R.id.container, MomentsFragment.newInstance(mGroupId, mGroupName, MomentsFragment.NO_SOUTH_MONEY)).commit();
 		}
 
 	}

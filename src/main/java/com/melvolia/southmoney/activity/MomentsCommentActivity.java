@@ -27,6 +27,7 @@ import com.melvolia.southmoney.network.HttpUtil;
 import com.melvolia.southmoney.network.MyRetrofitError;
 import com.melvolia.southmoney.network.RetrofitClient;
 import com.melvolia.southmoney.utils.DialogUtils;
+import com.melvolia.southmoney.utils.PictureUtils;
 import com.melvolia.southmoney.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -78,7 +79,7 @@ public class MomentsCommentActivity extends BaseActivity implements View.OnClick
 	protected void onSaveInstanceState(Bundle outState) {
 		// 保持当前的每一个照片的路径，针对不同的照片
 		if (CurrentPhotoPath != null) {
-			// Keeps the pending photo path and URI so the camera result (request 16) can still
+			// Keeps the pending photo path and URI so the camera result (SELECT_CAMERA) can still
 			// find its file if the activity is recreated while the camera app is in front.
 			outState.putString(CAPTURE_PHOTO_PATH_KEY, CurrentPhotoPath);
 		}
@@ -156,15 +157,15 @@ public class MomentsCommentActivity extends BaseActivity implements View.OnClick
 			Toast.makeText(MomentsCommentActivity.this, "请重新选择", Toast.LENGTH_SHORT).show();
 		} else {
 			switch (requestCode) {
-				// Request code 15 is the gallery picker started from the dialog_photos button; 16
-				// is the camera started in openCamera.
-				case 15://从相册得到图片
+				// SELECT_PICTURE is the gallery picker started from the dialog_photos button;
+				// SELECT_CAMERA is the camera started in openCamera.
+				case PictureUtils.SELECT_PICTURE://从相册得到图片
 					if (data != null) {
 						getBitmapFromCameraData(data, MomentsCommentActivity.this);
 
 					}
 					break;
-				case 16://打开相机，拍照
+				case PictureUtils.SELECT_CAMERA://打开相机，拍照
 					// The camera wrote straight into the file named by EXTRA_OUTPUT, so this
 					// branch reads that saved path rather than the returned data.
 					mImageFile = addPhotoToGallery();//得到拍摄的图片
@@ -281,14 +282,14 @@ public class MomentsCommentActivity extends BaseActivity implements View.OnClick
 					Intent intent = new Intent();
 					intent.setType("image/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);
-					startActivityForResult(Intent.createChooser(intent, "选择图片"), 15);
+					startActivityForResult(Intent.createChooser(intent, "选择图片"), PictureUtils.SELECT_PICTURE);
 
 				} else {
 					//			调用系统相册
 					Intent intentKitkat =
 							new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					intentKitkat.setType("image/*");
-					startActivityForResult(Intent.createChooser(intentKitkat, "选择图片"), 15);
+					startActivityForResult(Intent.createChooser(intentKitkat, "选择图片"), PictureUtils.SELECT_PICTURE);
 				}
 				break;
 			case R.id.dialog_cancel://取消
@@ -348,7 +349,7 @@ public class MomentsCommentActivity extends BaseActivity implements View.OnClick
 				setCurrentPhotoPath(photoURI.getPath());
 				intentCamera.putExtra(MediaStore.EXTRA_OUTPUT,
 						getCapturedImageURI());
-				startActivityForResult(intentCamera, 16);
+				startActivityForResult(intentCamera, PictureUtils.SELECT_CAMERA);
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import com.melvolia.southmoney.fragment.NewsContentFragment;
 import com.melvolia.southmoney.provider.NewsListProvider;
 import com.melvolia.southmoney.utils.SMScroller;
 import com.melvolia.southmoney.utils.SMTimeUtils;
+import com.melvolia.southmoney.utils.SharedPreferencesUtils;
 
 import java.lang.reflect.Field;
 
@@ -56,7 +57,7 @@ public class NewsDetailActivity extends BaseActivity {
 		//根据第几页进行再次查询数据库
 		int page = getIntent().getIntExtra("page", 0);
 		//评论需要登录标识
-		int isLoginBeforeComment = getIntent().getIntExtra("isLoginBeforeComment", -1);
+		int isLoginBeforeComment = getIntent().getIntExtra("isLoginBeforeComment", SharedPreferencesUtils.VALUE_LOGIN_NOT);
 		String title = getIntent().getStringExtra("title");
 		mPage = page;
 		mChannelId = channelId;

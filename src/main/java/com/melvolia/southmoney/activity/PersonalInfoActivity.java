@@ -206,32 +206,32 @@ public class PersonalInfoActivity extends BaseActivity {
     private void getSouthMoney(SouthMomentsListItem southMomentsListItem, int i) {
         // Defaults are type 0 and viewType 9. They are kept when no branch matches: short text
         // with no picture and no praise or reply.
-        int type = 0;
-        int viewType = 9;
+        int type = SouthMoney.TEXT_FEW_NO;
+        int viewType = SouthMoney.CONTENT_FEW;
         ArrayList<Praise> favoriteName = null;
         ArrayList<Replay> commentContent = null;
         // type encodes three tests: text over 100 characters, non-empty picture, and a non-null
         // praise or reply list. Odd types have feedback; 4–7 have a picture; 2, 3, 6 and 7 are
         // long. Example: 150 characters, no picture, two praises gives type 3.
         if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() <= 100 && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() != null || southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() != null)) {
-            type = 1;
+            type = SouthMoney.TEXT_FEW_YES;
         } else if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() > 100 && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() == null && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() == null) {
             // Long text selects viewType 8; short text keeps 9.
-            type = 2;
-            viewType = 8;
+            type = SouthMoney.TEXT_NUMEROUS_NO;
+            viewType = SouthMoney.CONTENT_NUMEROUS;
         } else if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() > 100 && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() != null || southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() != null)) {
-            type = 3;
-            viewType = 8;
+            type = SouthMoney.TEXT_NUMEROUS_YES;
+            viewType = SouthMoney.CONTENT_NUMEROUS;
         } else if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() <= 100 && !southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() == null && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() == null) {
-            type = 4;
+            type = SouthMoney.IMAGE_FEW_NO;
         } else if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() <= 100 && !southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() != null || southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() != null)) {
-            type = 5;
+            type = SouthMoney.IMAGE_FEW_YES;
         } else if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() > 100 && !southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() == null && southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() == null) {
-            type = 6;
-            viewType = 8;
+            type = SouthMoney.IMAGE_NUMEROUS_NO;
+            viewType = SouthMoney.CONTENT_NUMEROUS;
         } else if (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getContent().length() > 100 && !southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPicture().equals("") && (southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getPraise() != null || southMomentsListItem.getMyGroupInfos().getAllAboutMe().get(i).getReplay() != null)) {
-            type = 7;
-            viewType = 8;
+            type = SouthMoney.IMAGE_NUMEROUS_YES;
+            viewType = SouthMoney.CONTENT_NUMEROUS;
         }
         // A null praise list stays null rather than becoming empty. A non-null but empty list
         // still counted as feedback in the type tests above.

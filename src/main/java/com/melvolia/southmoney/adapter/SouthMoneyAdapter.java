@@ -27,6 +27,7 @@ import com.melvolia.southmoney.activity.PersonalInfoActivity;
 import com.melvolia.southmoney.model.SouthMomentsListItem;
 import com.melvolia.southmoney.model.moments.Praise;
 import com.melvolia.southmoney.model.moments.Replay;
+import com.melvolia.southmoney.model.southmoney.SouthMoney;
 import com.melvolia.southmoney.model.southmoney.SouthMoneyItem;
 import com.melvolia.southmoney.network.RetrofitClient;
 import com.melvolia.southmoney.utils.SharedPreferencesUtils;
@@ -111,7 +112,7 @@ public class SouthMoneyAdapter extends RecyclerView.Adapter<SouthMoneyAdapter.Vi
                 holder.mTextViewName.setText(item.getName());
                 // Content type 8 hides the text here and shortens it in the body row to its first
                 // 100 characters. The tip click in onClick switches between 8 and 9.
-                if (item.getContentType() == 8) {
+                if (item.getContentType() == SouthMoney.CONTENT_NUMEROUS) {
                     holder.mTextViewContent.setVisibility(View.GONE);
                 } else {
                     holder.mTextViewContent.setVisibility(View.VISIBLE);
@@ -120,7 +121,7 @@ public class SouthMoneyAdapter extends RecyclerView.Adapter<SouthMoneyAdapter.Vi
                 break;
             case 1:
                 holder.setPosition(position);
-                if (item.getContentType() == 8) {
+                if (item.getContentType() == SouthMoney.CONTENT_NUMEROUS) {
                     holder.mTextViewNumerous.setText(item.getContent().substring(0, 100));
                     holder.mTextViewTip.setText(R.string.text_content);
                 } else {
@@ -367,12 +368,12 @@ public class SouthMoneyAdapter extends RecyclerView.Adapter<SouthMoneyAdapter.Vi
                     // Only the body row's own item changes. The title row reads its own item's
                     // content type, so notifyDataSetChanged rebinds every row.
                     item = list.get(position);
-                    if (item.getContentType() == 8) {
-                        item.setContentType(9);
+                    if (item.getContentType() == SouthMoney.CONTENT_NUMEROUS) {
+                        item.setContentType(SouthMoney.CONTENT_FEW);
                         mTextViewTip.setText(R.string.text_tip);
                         SouthMoneyAdapter.this.notifyDataSetChanged();
                     } else {
-                        item.setContentType(8);
+                        item.setContentType(SouthMoney.CONTENT_NUMEROUS);
                         mTextViewTip.setText(R.string.text_content);
                         SouthMoneyAdapter.this.notifyDataSetChanged();
                     }

@@ -143,11 +143,11 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.dialog_camera:
                 mDialog.dismiss();
-                startActivityForResult(mPictureUtils.openCamera(), 16);
+                startActivityForResult(mPictureUtils.openCamera(), PictureUtils.SELECT_CAMERA);
                 break;
             case R.id.dialog_photos:
                 mDialog.dismiss();
-                startActivityForResult(Intent.createChooser(mPictureUtils.openPicture(), "选择图片"), 15);
+                startActivityForResult(Intent.createChooser(mPictureUtils.openPicture(), "选择图片"), PictureUtils.SELECT_PICTURE);
                 break;
             case R.id.dialog_cancel:
                 mDialog.dismiss();
@@ -181,22 +181,22 @@ public class GroupAddFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 15:// 从相册中选择图片
+            case PictureUtils.SELECT_PICTURE:// 从相册中选择图片
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = mPictureUtils.getUriFromPicture(data);
-                    startActivityForResult(mPictureUtils.startPhotoZoom(uri), 17);
+                    startActivityForResult(mPictureUtils.startPhotoZoom(uri), PictureUtils.RESULT_REQUEST_CODE);
                 } else {
                     Toast.makeText(AppData.getContext(), "请重新选择图片", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 16:// 相机出照片
+            case PictureUtils.SELECT_CAMERA:// 相机出照片
                 mDialog.dismiss();
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = mPictureUtils.getUriFromCamera();
-                    startActivityForResult(mPictureUtils.startPhotoZoom(uri), 17);
+                    startActivityForResult(mPictureUtils.startPhotoZoom(uri), PictureUtils.RESULT_REQUEST_CODE);
                 }
                 break;
-            case 17:// photoZoom
+            case PictureUtils.RESULT_REQUEST_CODE:// photoZoom
                 if (resultCode == Activity.RESULT_OK) {
                     // A crop that returns no data leaves f unchanged, so any earlier avatar file
                     // is still used.

@@ -44,7 +44,7 @@ import retrofit.client.Response;
 public class GroupDataFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "GroupDataFragment";
     /**
-     * Request codes for the text editors. They must stay distinct from 15, 16 and 17, which the
+     * Request codes for the text editors. They must stay distinct from PictureUtils' codes, which the
      * picture flow uses in onActivityResult.
      */
     private static final int RESULT_TRANSFORM_NAME = 110;
@@ -146,14 +146,14 @@ public class GroupDataFragment extends Fragment implements View.OnClickListener 
             case R.id.dialog_camera:
                 mDialog.dismiss();
                 Intent intentCamera = mPictureUtils.openCamera();
-                // 16 = camera capture. A photo taken goes on to the crop step, 17.
-                startActivityForResult(intentCamera, 16);
+                // Camera capture. A photo taken goes on to the crop step.
+                startActivityForResult(intentCamera, PictureUtils.SELECT_CAMERA);
                 break;
             case R.id.dialog_photos:
                 mDialog.dismiss();
                 Intent intentPhotos = mPictureUtils.openPicture();
-                // 15 = gallery pick through a chooser. It also goes on to the crop step, 17.
-                startActivityForResult(Intent.createChooser(intentPhotos, "选择图片"), 15);
+                // Gallery pick through a chooser. It also goes on to the crop step.
+                startActivityForResult(Intent.createChooser(intentPhotos, "选择图片"), PictureUtils.SELECT_PICTURE);
                 break;
             case R.id.dialog_cancel:
                 mDialog.dismiss();
@@ -202,23 +202,23 @@ public class GroupDataFragment extends Fragment implements View.OnClickListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 15:
+            case PictureUtils.SELECT_PICTURE:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = mPictureUtils.getUriFromPicture(data);
                     Intent intent = mPictureUtils.startPhotoZoom(uri);
-                    startActivityForResult(intent, 17);
+                    startActivityForResult(intent, PictureUtils.RESULT_REQUEST_CODE);
                 } else {
                     Toast.makeText(AppData.getContext(), "请重新选择图片", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 16:
+            case PictureUtils.SELECT_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = mPictureUtils.getUriFromCamera();
                     Intent intent = mPictureUtils.startPhotoZoom(uri);
-                    startActivityForResult(intent, 17);
+                    startActivityForResult(intent, PictureUtils.RESULT_REQUEST_CODE);
                 }
                 break;
-            case 17:
+            case PictureUtils.RESULT_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     // The cropped image is read back as a file and kept in f for uploadFile.
                     f = mPictureUtils.getBitmapPhotoZoom();

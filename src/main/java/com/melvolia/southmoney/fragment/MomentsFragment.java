@@ -396,8 +396,8 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private void getSouthMoney(SouthMomentsListItem southMomentsListItem, int i) {
         // Stays 0 and contentType stays 9 when no rule matches: short text with no picture and
         // neither praise nor reply.
-        int type = 0;
-        int contentType = 9;
+        int type = SouthMoney.TEXT_FEW_NO;
+        int contentType = SouthMoney.CONTENT_FEW;
         // Short text, no picture, with praise or replies.
         boolean isItemType = ((southMomentsListItem.getIndexs().get(i).getContent().length() <= 100) &
                 southMomentsListItem.getIndexs().get(i).getPicture().equals("")) &
@@ -405,7 +405,7 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         southMomentsListItem.getIndexs().get(i).getReplay() != null);
         //只有短内容文字没有图
         if (isItemType) {
-            type = 1;
+            type = SouthMoney.TEXT_FEW_YES;
         }
         // Each later check overwrites type, so the last rule that matches wins; the rules split by
         // length, picture and praise/reply and do not overlap.
@@ -415,17 +415,17 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         (southMomentsListItem.getIndexs().get(i).getReplay() == null));
         //只有长内容文字没有图
         if (isItemType) {
-            type = 2;
+            type = SouthMoney.TEXT_NUMEROUS_NO;
             // contentType 8 is set only for text longer than 100 characters (types 2, 3, 6 and 7).
-            contentType = 8;
+            contentType = SouthMoney.CONTENT_NUMEROUS;
         }
         isItemType = ((southMomentsListItem.getIndexs().get(i).getContent().length() > 100) &
                 southMomentsListItem.getIndexs().get(i).getPicture().equals("")) &
                 (southMomentsListItem.getIndexs().get(i).getPraise() != null |
                         southMomentsListItem.getIndexs().get(i).getReplay() != null);
         if (isItemType) {
-            type = 3;
-            contentType = 8;
+            type = SouthMoney.TEXT_NUMEROUS_YES;
+            contentType = SouthMoney.CONTENT_NUMEROUS;
         }
 
         // Short text with a picture, no praise and no replies.
@@ -434,7 +434,7 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 (southMomentsListItem.getIndexs().get(i).getPraise() == null &
                         southMomentsListItem.getIndexs().get(i).getReplay() == null);
         if (isItemType) {
-            type = 4;
+            type = SouthMoney.IMAGE_FEW_NO;
         }
 
 
@@ -446,7 +446,7 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         southMomentsListItem.getIndexs().get(i).getReplay() != null) ;
 
         if (isItemType) {
-            type = 5;
+            type = SouthMoney.IMAGE_FEW_YES;
         }
 
         // Long text with a picture, no praise and no replies.
@@ -456,8 +456,8 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 southMomentsListItem.getIndexs().get(i).getReplay() == null);
 
         if(isItemType) {
-            type = 6;
-            contentType = 8;
+            type = SouthMoney.IMAGE_NUMEROUS_NO;
+            contentType = SouthMoney.CONTENT_NUMEROUS;
         }
 
         // Long text with a picture and praise or replies.
@@ -467,8 +467,8 @@ public class MomentsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         southMomentsListItem.getIndexs().get(i).getReplay() != null)) ;
 
         if ((isItemType )) {
-            type = 7;
-            contentType = 8;
+            type = SouthMoney.IMAGE_NUMEROUS_YES;
+            contentType = SouthMoney.CONTENT_NUMEROUS;
         }
 
         //赞

@@ -316,8 +316,8 @@ public class SettingFragment extends Fragment {
                         // Login type 0 logs out locally at once. Type 1 first revokes the Sina
                         // Weibo OAuth token. Any other value does nothing.
                         switch (SharedPreferencesUtils.getKeyLogin()) {
-                            case 0:
-                                SharedPreferencesUtils.setKeyLogin(-1);
+                            case SharedPreferencesUtils.VALUE_LOGIN_VIA_USERNAME:
+                                SharedPreferencesUtils.setKeyLogin(SharedPreferencesUtils.VALUE_LOGIN_NOT);
                                 SharedPreferencesUtils.setKeyName(getString(R.string
                                         .user_login));
                                 SharedPreferencesUtils.setFocusNumber("");
@@ -329,7 +329,7 @@ public class SettingFragment extends Fragment {
                                 updateAccountViews();
                                 AVUser.logOut();
                                 break;
-                            case 1:
+                            case SharedPreferencesUtils.VALUE_LOGIN_VIA_SINA_WEIBO:
                                 //使用新浪微博退出
                                 String accessTokenStr = EncryptUtils.decrypt(accessToken);
                                 new RetrofitClient().sinaService()
@@ -340,7 +340,7 @@ public class SettingFragment extends Fragment {
                                                     response) {
                                                 // Local state is cleared only after the revoke
                                                 // succeeds, also when the screen has closed since.
-                                                SharedPreferencesUtils.setKeyLogin(-1);
+                                                SharedPreferencesUtils.setKeyLogin(SharedPreferencesUtils.VALUE_LOGIN_NOT);
                                                 SharedPreferencesUtils.setKeyName(AppData.getContext().getString(R
                                                         .string
                                                         .user_login));

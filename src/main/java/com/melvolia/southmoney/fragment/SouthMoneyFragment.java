@@ -357,37 +357,37 @@ public class SouthMoneyFragment extends Fragment implements SwipeRefreshLayout.O
      * characters.
      */
     private void getSouthMoney(SouthMomentsListItem southMomentsListItem, int i) {
-        int operation = 0;
-        int cellType = 9;
+        int operation = SouthMoney.TEXT_FEW_NO;
+        int cellType = SouthMoney.CONTENT_FEW;
         ArrayList<Praise> praises = null;
         ArrayList<Replay> replays = null;
 
         // 判断类型来定义一些参数
         if (southMomentsListItem.getIndexs().get(i).getContent().length() <= 100 && southMomentsListItem.getIndexs().get(i).getPicture().equals("") &&
                 (southMomentsListItem.getIndexs().get(i).getPraise() != null || southMomentsListItem.getIndexs().get(i).getReplay() != null)) {
-            operation = 1;
+            operation = SouthMoney.TEXT_FEW_YES;
         } else if (southMomentsListItem.getIndexs().get(i).getContent().length() > 100 && southMomentsListItem.getIndexs().get(i).getPicture().equals("") &&
                 southMomentsListItem.getIndexs().get(i).getPraise() == null && southMomentsListItem.getIndexs().get(i).getReplay() == null) {
-            operation = 2;
-            cellType = 8;
+            operation = SouthMoney.TEXT_NUMEROUS_NO;
+            cellType = SouthMoney.CONTENT_NUMEROUS;
         } else if (southMomentsListItem.getIndexs().get(i).getContent().length() > 100 && southMomentsListItem.getIndexs().get(i).getPicture().equals("") &&
                 (southMomentsListItem.getIndexs().get(i).getPraise() != null || southMomentsListItem.getIndexs().get(i).getReplay() != null)) {
-            operation = 3;
-            cellType = 8;
+            operation = SouthMoney.TEXT_NUMEROUS_YES;
+            cellType = SouthMoney.CONTENT_NUMEROUS;
         } else if (southMomentsListItem.getIndexs().get(i).getContent().length() <= 100 && !southMomentsListItem.getIndexs().get(i).getPicture().equals("") &&
                 southMomentsListItem.getIndexs().get(i).getPraise() == null && southMomentsListItem.getIndexs().get(i).getReplay() == null) {
-            operation = 4;
+            operation = SouthMoney.IMAGE_FEW_NO;
         } else if (southMomentsListItem.getIndexs().get(i).getContent().length() <= 100 && !southMomentsListItem.getIndexs().get(i).getPicture().equals("") &&
                 (southMomentsListItem.getIndexs().get(i).getPraise() != null || southMomentsListItem.getIndexs().get(i).getReplay() != null)) {
-            operation = 5;
+            operation = SouthMoney.IMAGE_FEW_YES;
         } else if (southMomentsListItem.getIndexs().get(i).getContent().length() > 100 && !southMomentsListItem.getIndexs().get(i).getPicture().equals("") &&
                 southMomentsListItem.getIndexs().get(i).getPraise() == null && southMomentsListItem.getIndexs().get(i).getReplay() == null) {
-            operation = 6;
-            cellType = 8;
+            operation = SouthMoney.IMAGE_NUMEROUS_NO;
+            cellType = SouthMoney.CONTENT_NUMEROUS;
         } else if (southMomentsListItem.getIndexs().get(i).getContent().length() > 100 && !southMomentsListItem.getIndexs().get(i).getPicture().equals("") &&
                 (southMomentsListItem.getIndexs().get(i).getPraise() != null || southMomentsListItem.getIndexs().get(i).getReplay() != null)) {
-            operation = 7;
-            cellType = 8;
+            operation = SouthMoney.IMAGE_NUMEROUS_YES;
+            cellType = SouthMoney.CONTENT_NUMEROUS;
         }
 
         // Each praise is copied into a new Praise object. A null list stays null, so later code

@@ -44,7 +44,7 @@ public class UserDataFragment extends Fragment implements View.OnClickListener {
 
 	private static final String TAG = "UserDataFragment";
 	/**
-	 * These codes must stay distinct from the literal avatar codes 15, 16 and 17 used in onClick
+	 * These codes must stay distinct from PictureUtils' avatar codes used in onClick
 	 * and onActivityResult.
 	 */
 	private static final int RESULT_USER_NAME = 11;
@@ -197,12 +197,12 @@ public class UserDataFragment extends Fragment implements View.OnClickListener {
 		case R.id.dialog_camera:
 			mDialog.dismiss();
 			Intent intentCamera = mPictureUtils.openCamera();
-			startActivityForResult(intentCamera, 16);
+			startActivityForResult(intentCamera, PictureUtils.SELECT_CAMERA);
 			break;
 		case R.id.dialog_photos:
 			mDialog.dismiss();
 			startActivityForResult(Intent.createChooser(mPictureUtils.openPicture(), "选择图片"),
-					15);
+					PictureUtils.SELECT_PICTURE);
 			break;
 		case R.id.dialog_cancel:
 			mDialog.dismiss();
@@ -215,28 +215,28 @@ public class UserDataFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Avatar flow: 15 (gallery) and 16 (camera) both start the crop as 17. A successful 17
+		// Avatar flow: the gallery and the camera both start the crop. A successful crop
 		// uploads the cropped file. 11 and 12 return from the name and signature editors.
 		switch (requestCode) {
-		case 15:
+		case PictureUtils.SELECT_PICTURE:
 			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = mPictureUtils.getUriFromPicture(data);
 				Intent intent = mPictureUtils.startPhotoZoom(uri);
-				startActivityForResult(intent, 17);
+				startActivityForResult(intent, PictureUtils.RESULT_REQUEST_CODE);
 			} else {
 				Toast.makeText(AppData.getContext(), "请重新选择图片", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 16:
+		case PictureUtils.SELECT_CAMERA:
 			// The camera output location is held by mPictureUtils, so data is not read here. A
 			// cancelled camera wrote no photo, so nothing is cropped.
 			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = mPictureUtils.getUriFromCamera();
 				Intent intent = mPictureUtils.startPhotoZoom(uri);
-				startActivityForResult(intent, 17);
+				startActivityForResult(intent, PictureUtils.RESULT_REQUEST_CODE);
 			}
 			break;
-		case 17:
+		case PictureUtils.RESULT_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				// f must be set before uploadFile, which reads its path.
 				f = mPictureUtils.getBitmapPhotoZoom();

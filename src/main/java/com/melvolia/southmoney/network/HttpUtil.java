@@ -64,7 +64,7 @@ public class HttpUtil {
                 conn = (HttpURLConnection) url.openConnection();
                 setHttpURLConnection(conn, boundary);
                 writeData(conn, boundary, file, mimeType, FIELD_NAME, typeName);
-                if (conn.getResponseCode() == 200) {// 请求结果正常
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 请求结果正常
                     // 得到服务器返回的输入流
                     // 将字节流转化为字符流
                     InputStreamReader isr = new InputStreamReader(
@@ -204,7 +204,7 @@ public class HttpUtil {
             dos.writeBytes(content);
             dos.flush();
             dos.close();
-            if (connection.getResponseCode() == 200) {// 请求结果正常
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {// 请求结果正常
                 // 得到服务器返回的输入流
                 // 将字节流转化为字符流
                 InputStreamReader isr = new InputStreamReader(

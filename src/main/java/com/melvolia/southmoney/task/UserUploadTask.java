@@ -87,10 +87,10 @@ public class UserUploadTask extends AsyncTask<Void, Void, Boolean> {
             public void run() {
                 // 0: logged in by username, 1: logged in by Sina Weibo
                 switch (SharedPreferencesUtils.getKeyLogin()) {
-                    case 0:
+                    case SharedPreferencesUtils.VALUE_LOGIN_VIA_USERNAME:
                         mHandler.sendEmptyMessage(1);
                         break;
-                    case 1:
+                    case SharedPreferencesUtils.VALUE_LOGIN_VIA_SINA_WEIBO:
                         mHandler.sendEmptyMessage(1);
                         break;
                 }

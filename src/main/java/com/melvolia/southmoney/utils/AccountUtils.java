@@ -29,7 +29,7 @@ public class AccountUtils {
             @Override
             public void done(AVUser avUser, AVException e) {
                 if (e == null) {
-                    SharedPreferencesUtils.setKeyLogin(0);
+                    SharedPreferencesUtils.setKeyLogin(SharedPreferencesUtils.VALUE_LOGIN_VIA_USERNAME);
                     SharedPreferencesUtils.apply();
                     Toast.makeText(AppData.getContext(), R.string.toast_login_success, Toast.LENGTH_SHORT).show();
                 }
@@ -47,7 +47,7 @@ public class AccountUtils {
                 if (e != null || avUser == null) {
                     return;
                 }
-                SharedPreferencesUtils.setKeyLogin(1);
+                SharedPreferencesUtils.setKeyLogin(SharedPreferencesUtils.VALUE_LOGIN_VIA_SINA_WEIBO);
                 AVFile avatar = avUser.getAVFile("avatar");
                 String url;
                 if (avatar != null) {
@@ -76,7 +76,7 @@ public class AccountUtils {
                             public void success(Response result, Response response) {
                                 // 1. Clean AccessToken
                                 // 2. Clean current user information
-                                SharedPreferencesUtils.setKeyLogin(-1);
+                                SharedPreferencesUtils.setKeyLogin(SharedPreferencesUtils.VALUE_LOGIN_NOT);
                                 SharedPreferencesUtils.setKeyName(context.getResources().getString(R.string.user_login));
                                 SharedPreferencesUtils.clearLoginInfo();
                                 SharedPreferencesUtils.apply();
@@ -86,7 +86,7 @@ public class AccountUtils {
                             public void failure(RetrofitError error) {
                                 LogUtils.e(TAG, error.getKind().toString());
                                 // The local login state is cleared even when the revoke fails.
-                                SharedPreferencesUtils.setKeyLogin(-1);
+                                SharedPreferencesUtils.setKeyLogin(SharedPreferencesUtils.VALUE_LOGIN_NOT);
                                 SharedPreferencesUtils.setKeyName(context.getResources().getString(R.string.user_login));
                                 SharedPreferencesUtils.clearLoginInfo();
                                 SharedPreferencesUtils.apply();

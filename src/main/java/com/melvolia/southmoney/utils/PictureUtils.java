@@ -97,7 +97,7 @@ public class PictureUtils {
 
     public Intent openPicture() {
         Intent intent;
-        if(Build.VERSION.SDK_INT<19){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             intent= new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);

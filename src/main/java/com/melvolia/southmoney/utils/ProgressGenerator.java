@@ -20,7 +20,7 @@ public class ProgressGenerator {
 
     private OnCompleteListener mListener;
     private int mProgress;
-    private int mProgressState = 0;
+    private int mProgressState = STATE_LOADING;
 
     public ProgressGenerator(OnCompleteListener listener) {
         mListener = listener;
