@@ -161,7 +161,7 @@ public class MomentsCommentActivity extends BaseActivity implements View.OnClick
 				// SELECT_CAMERA is the camera started in openCamera.
 				case PictureUtils.SELECT_PICTURE://从相册得到图片
 					if (data != null) {
-						getBitmapFromCameraData(data, MomentsCommentActivity.this);
+						getBitmapFromGalleryData(data, MomentsCommentActivity.this);
 
 					}
 					break;
@@ -215,7 +215,7 @@ public class MomentsCommentActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 从图库得到图片
 	 */
-	public void getBitmapFromCameraData(Intent data, Context context) {
+	public void getBitmapFromGalleryData(Intent data, Context context) {
 		Uri selectedImage = data.getData();
 		String[] filePathColumn = {MediaStore.Images.Media.DATA};
 		Cursor cursor = context.getContentResolver().query(
@@ -300,8 +300,7 @@ public class MomentsCommentActivity extends BaseActivity implements View.OnClick
 	private String getFileName() {
 		// The name has one-second resolution, so two images named within the same second share a
 		// name and the later one overwrites the earlier.
-		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-		return timeStamp;
+		return new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 	}
 	//拍照
 	protected File createImageFile() throws IOException {
@@ -371,8 +370,8 @@ public class MomentsCommentActivity extends BaseActivity implements View.OnClick
 	 */
 	public boolean hasSdcard() {
 		boolean status;
-		String status2 = Environment.getExternalStorageState();
-		if (status2.equals(Environment.MEDIA_MOUNTED)) {
+		String state = Environment.getExternalStorageState();
+		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			status = true;
 		} else {
 			status = false;

@@ -120,10 +120,10 @@ public class NewsDetailActivity extends BaseActivity {
 	private String getShareUrl(int date, int articleId) {
 		String pattern = Constants.getUrlPatterById(mChannelId);
 		SMTimeUtils smTimeUtils = new SMTimeUtils(date);
-		String year = smTimeUtils.convertInShare();
+		String yearMonth = smTimeUtils.convertInShare();
 		// Example: with articleId 123 the URL ends in "/123.html", after the channel pattern and
 		// the segment from SMTimeUtils.
-		return pattern + year + "/" + articleId + ".html";
+		return pattern + yearMonth + "/" + articleId + ".html";
 	}
 
 	private void setShareContent(int position, Cursor mCursor) {

@@ -51,8 +51,7 @@ public class GroupManagerAdapter extends BaseAdapter {
      * 获取Adapter的item条数
      */
     public int getCount() {
-        int count = list.size();
-        return count;
+        return list.size();
     }
 
     /**

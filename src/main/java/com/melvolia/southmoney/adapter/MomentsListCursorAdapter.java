@@ -217,9 +217,9 @@ public class MomentsListCursorAdapter extends BaseListCursorAdapter{
      * The popup is dismissed on both success and failure, so it closes once the request ends
      * either way.
      */
-    public void replyTalk(String Content,String talkId,String replyId) {
+    public void replyTalk(String content,String talkId,String replyId) {
         RetrofitClient retrofitClient=new RetrofitClient();
-        retrofitClient.southMoneyService().replyTask("ReplyTalk", replyId, Content, talkId, SharedPreferencesUtils.getUserId(), new Callback<SouthMomentsListItem>() {
+        retrofitClient.southMoneyService().replyTask("ReplyTalk", replyId, content, talkId, SharedPreferencesUtils.getUserId(), new Callback<SouthMomentsListItem>() {
             @Override
             public void success(SouthMomentsListItem southMomentsListItem, Response response) {
                 Log.e(TAG, southMomentsListItem.getResult().getMsg());

@@ -106,8 +106,8 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     private void focusGroup(String groupId,final GroupList group) {
-        RetrofitClient retrofitClientq=new RetrofitClient();
-        retrofitClientq.southMoneyService().focusGroup("FocusGroup", SharedPreferencesUtils.getUserId(), groupId, new Callback<SouthMomentsListItem>() {
+        RetrofitClient retrofitClient=new RetrofitClient();
+        retrofitClient.southMoneyService().focusGroup("FocusGroup", SharedPreferencesUtils.getUserId(), groupId, new Callback<SouthMomentsListItem>() {
             @Override
             public void success(SouthMomentsListItem southMomentsListItem, Response response) {
                 Toast.makeText(mContext, southMomentsListItem.getResult().getMsg(), Toast.LENGTH_SHORT).show();
@@ -163,8 +163,8 @@ public class SearchAdapter extends BaseAdapter {
      * Mirrors focusGroup. On error_flag "0" the button goes back to offering to follow.
      */
     private void cancelFocusGroup(String groupId,final GroupList group) {
-        RetrofitClient retrofitClientq=new RetrofitClient();
-        retrofitClientq.southMoneyService().cancelFocusGroup("RemoveFocusGroup", SharedPreferencesUtils.getUserId(), groupId, new Callback<SouthMomentsListItem>() {
+        RetrofitClient retrofitClient=new RetrofitClient();
+        retrofitClient.southMoneyService().cancelFocusGroup("RemoveFocusGroup", SharedPreferencesUtils.getUserId(), groupId, new Callback<SouthMomentsListItem>() {
             @Override
             public void success(SouthMomentsListItem southMomentsListItem, Response response) {
                 Toast.makeText(mContext, southMomentsListItem.getResult().getMsg(), Toast.LENGTH_SHORT).show();

@@ -72,8 +72,7 @@ public class NewsListDataHelper extends BaseDataHelper {
             final NewsListDatabase mDatabase = NewsListProvider.getDatabase();
             SQLiteDatabase db = mDatabase.getWritableDatabase();
 
-            int row = db.delete("news", "channel=?", new String[]{String.valueOf(mChannel)});
-            return row;
+            return db.delete("news", "channel=?", new String[]{String.valueOf(mChannel)});
         }
     }
 

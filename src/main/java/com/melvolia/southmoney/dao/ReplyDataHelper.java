@@ -44,8 +44,8 @@ public class ReplyDataHelper extends BaseDataHelper{
     public void bulkInsert(SouthMomentsListItem value) {
         List<ContentValues> contentValues = new ArrayList<>();
         for (int i = 0; i < value.getIndexs().size(); i++) {
-            List<ContentValues> praiseValue = getContentValues(value, i);
-            for (ContentValues cv: praiseValue) {
+            List<ContentValues> replyValues = getContentValues(value, i);
+            for (ContentValues cv: replyValues) {
                 contentValues.add(cv);
             }
         }

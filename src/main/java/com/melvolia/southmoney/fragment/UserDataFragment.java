@@ -78,7 +78,7 @@ public class UserDataFragment extends Fragment implements View.OnClickListener {
 	private Button mButtonPhotos;
 	private Button mButtonCancel;
 	
-	private File f;
+	private File mAvatarFile;
 	private String result;
 
 	public static UserDataFragment newInstance() {
@@ -238,8 +238,8 @@ public class UserDataFragment extends Fragment implements View.OnClickListener {
 			break;
 		case PictureUtils.RESULT_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
-				// f must be set before uploadFile, which reads its path.
-				f = mPictureUtils.getBitmapPhotoZoom();
+				// mAvatarFile must be set before uploadFile, which reads its path.
+				mAvatarFile = mPictureUtils.getBitmapPhotoZoom();
 				uploadFile();
 			} else {
 				Toast.makeText(AppData.getContext(), "请使用相册里选择", Toast.LENGTH_SHORT).show();
@@ -376,7 +376,7 @@ public class UserDataFragment extends Fragment implements View.OnClickListener {
 	
 	private void uploadFile() {
 		new UploadFileTask(getActivity())
-		.execute(f.getPath(), "image/png", "0");
+		.execute(mAvatarFile.getPath(), "image/png", "0");
 	}
 	
 }

@@ -226,11 +226,11 @@ public class UserFragment extends Fragment {
 	}
 
 	/**
-	 * Returns min(value, min) raised to at least max. For example, clamp(1.4f, 0, 1) gives 1, and
+	 * Returns min(value, max) raised to at least min. For example, clamp(1.4f, 0, 1) gives 1, and
 	 * clamp(-0.2f, 0, 1) gives 0.
 	 */
-	public static float clamp(float value, float max, float min) {
-		return Math.max(Math.min(value, min), max);
+	public static float clamp(float value, float min, float max) {
+		return Math.max(Math.min(value, max), min);
 	}
 
 	private void interpolate(View view1, View view2, float interpolation) {

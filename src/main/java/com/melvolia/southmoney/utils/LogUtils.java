@@ -6,9 +6,9 @@ public class LogUtils {
 
     public static final boolean DEBUG = false;
 
-    public static void e(String msg, String msg1) {
+    public static void e(String tag, String msg) {
         if (DEBUG) {
-            Log.e(msg, msg1);
+            Log.e(tag, msg);
         }
     }
 }

@@ -109,13 +109,11 @@ public class PictureUtils {
     }
 
     public Uri getUriFromCamera(){
-        Uri uri = Uri.fromFile(new File(photoPath() + "/" + mTempFileName));
-        return uri;
+        return Uri.fromFile(new File(photoPath() + "/" + mTempFileName));
     }
 
     public Uri getUriFromPicture(Intent data){
-        Uri uri = data.getData();
-        return uri;
+        return data.getData();
     }
 
 

@@ -55,15 +55,13 @@ public class SMTimeUtils {
     }
 
     public String convertInBody() {
-        String out = month + "-" + day
+        return month + "-" + day
                 + " " + hour + ":" + minute;
-        return out;
     }
 
     public String convertInContent() {
-        String out = year + "-" + month + "-" + day
+        return year + "-" + month + "-" + day
                 + " " + hour + ":" + minute;
-        return out;
     }
 
     /**
@@ -71,8 +69,7 @@ public class SMTimeUtils {
      * "03".
      */
     public String convertInShare() {
-        String out = year + month;
-        return out;
+        return year + month;
     }
 
 }

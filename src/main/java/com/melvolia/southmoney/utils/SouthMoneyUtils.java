@@ -30,8 +30,8 @@ public class SouthMoneyUtils {
         // Because the transaction is on the back stack, Back pops it and closes the dialog.
         ft.addToBackStack(null);
 
-        AboutDialog AboutDialog = new AboutDialog(context, path);
-        AboutDialog.show(ft, "dialog_imageview");
+        AboutDialog dialog = new AboutDialog(context, path);
+        dialog.show(ft, "dialog_imageview");
     }
 
 

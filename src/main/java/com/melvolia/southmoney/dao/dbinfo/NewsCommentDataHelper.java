@@ -63,8 +63,8 @@ public class NewsCommentDataHelper extends BaseDataHelper {
             ContentValues values = getContentValues(value);
             valueList.add(values);
         }
-        ContentValues[] list2 = new ContentValues[valueList.size()];
-        bulkInsert(valueList.toArray(list2));
+        ContentValues[] valueArray = new ContentValues[valueList.size()];
+        bulkInsert(valueList.toArray(valueArray));
     }
 
     @Override

@@ -18,8 +18,7 @@ public class Talk {
     private String OAContent;
 
     /**
-     * The Pictrue spelling is part of the getter and setter names, so renaming it also renames
-     * those methods.
+     * Pictrue is the JSON key, so the field and its getter and setter keep that spelling.
      */
     private String Pictrue;
 
