@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The group jobs: search, followed groups, created groups, create a group, group info and data. */
+/** The group screens: search, followed groups, created groups, create a group, group info and data. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
     private SouthMomentsService mService;

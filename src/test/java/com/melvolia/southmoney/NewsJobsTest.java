@@ -54,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The news jobs, run from their screens against the stand-in news server and AVOS store. */
+/** The news screens, run against the stand-in news server and AVOS store. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
     private MainActivity mMain;
@@ -297,7 +297,7 @@ public class NewsJobsTest {
         assertEquals(1003, open.getIntExtra("articleId", 0));
     }
 
-    // --- the rules the jobs rest on ---
+    // --- the rules under these screens ---
 
     @Test
     public void storingAPageAgainKeepsItsRowsAndReadMarksAndPagesShowNewestFirst() {
