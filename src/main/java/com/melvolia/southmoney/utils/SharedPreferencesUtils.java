@@ -178,15 +178,14 @@ public class SharedPreferencesUtils {
 
     public static void saveUserInfo(String userId, String userVipNumber, String userName,
                                     String petName, String sex, String label, String comId) {
-        // The name goes under KEY_NAME, not USER_NAME. The other literals match USER_ID, PET_NAME,
-        // SEX, VIP_NUMBER, LABEL and COM_ID.
+        // The name goes under KEY_NAME, not USER_NAME.
         spEditor.putString(KEY_NAME, userName);
-        spEditor.putString("UserID",userId);
-        spEditor.putString("PetName",petName);
-        spEditor.putString("sex", sex);
-        spEditor.putString("VIPNumber",userVipNumber);
-        spEditor.putString("label", label);
-        spEditor.putString("ComID",comId);
+        spEditor.putString(USER_ID,userId);
+        spEditor.putString(PET_NAME,petName);
+        spEditor.putString(SEX, sex);
+        spEditor.putString(VIP_NUMBER,userVipNumber);
+        spEditor.putString(LABEL, label);
+        spEditor.putString(COM_ID,comId);
     }
 
     /**
